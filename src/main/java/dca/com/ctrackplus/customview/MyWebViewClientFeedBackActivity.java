@@ -1,0 +1,54 @@
+package dca.com.ctrackplus.customview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import dca.com.ctrackplus.FeedbackActivity;
+
+/**
+ * @description  : In this class define own implementation of WebViewClient so that we can receive notifications of events
+ */
+public class MyWebViewClientFeedBackActivity extends WebViewClient {
+
+    private Context context;
+    Class<FeedbackActivity> feedbackActivityClass;
+    int id;
+    private String strCountry;
+    private String strResponseCountry;
+    private String strFromCountry;
+
+    public MyWebViewClientFeedBackActivity(Context context, Class<FeedbackActivity> cls, String fromCountry, int id, String name, String json_country) {
+        this.context = context;
+        this.feedbackActivityClass = cls;
+        this.strFromCountry = fromCountry;
+        this.id = id;
+        this.strCountry = name;
+        this.strResponseCountry = json_country;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Only this exact URL opens the feedback screen; other URLs go to the default handling.
+        if (url.equals("sample://second_activity")) {
+            Intent intent = new Intent(context, feedbackActivityClass);
+            // Any non-null origin value means the country selection flow, and then only that
+            // marker is passed on.
+            if (strFromCountry != null) {
+                intent.putExtra("FromCountry", "CountrySelection");
+            } else {
+                // Otherwise the id, country name and country JSON are passed; unlike the other
+                // clients, the source is marked FeedBack.
+                intent.putExtra("Id", id);
+                intent.putExtra("CountryName", strCountry);
+                intent.putExtra("JSON_Country", strResponseCountry);
+                intent.putExtra("From", "FeedBack");
+            }
+            context.startActivity(intent);
+            // Returning true stops the WebView from loading the URL itself.
+            return true;
+        }
+        return super.shouldOverrideUrlLoading(view, url);
+    }
+}
