@@ -15,10 +15,10 @@ public class BootService extends BroadcastReceiver{
         Intent intent1 = new Intent();
         intent1.setClass(context, SplashActivity.class);
         if (intent.getAction().equals("android.intent.action.PACKAGE_CHANGED")) {
-            intent1.addFlags(Integer.parseInt(Intent.ACTION_PACKAGE_CHANGED));
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent1);
         } else if(intent.getAction().equals("android.intent.action.PACKAGE_INSTALL") ) {
-            intent1.addFlags(Integer.parseInt(Intent.ACTION_PACKAGE_INSTALL));
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent1);
         }
     }

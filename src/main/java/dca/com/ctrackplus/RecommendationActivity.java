@@ -42,8 +42,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import dca.com.ctrackplus.ExtraLibForEmails.FilteredArrayAdapter;
-import dca.com.ctrackplus.ExtraLibForEmails.TokenCompleteTextView;
+import com.tokenautocomplete.FilteredArrayAdapter;
+import com.tokenautocomplete.TokenCompleteTextView;
 import dca.com.ctrackplus.adapters.EmailAddressesAdapter;
 import dca.com.ctrackplus.bean.ContactObject;
 import dca.com.ctrackplus.bean.Person;

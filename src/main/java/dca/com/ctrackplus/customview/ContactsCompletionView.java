@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import dca.com.ctrackplus.ExtraLibForEmails.TokenCompleteTextView;
+import com.tokenautocomplete.TokenCompleteTextView;
 import dca.com.ctrackplus.R;
 import dca.com.ctrackplus.bean.Person;
 
