@@ -1,7 +1,7 @@
 /*
  * Stand-in written for this project: Play services' App Indexing and Drive APIs are served by no
  * registry, and this host has no Play services. OfflineClient is the client both stand-in APIs
- * build: it never connects, and reports SERVICE_MISSING to the GoogleApiClient that asks it to.
+ * build: it never connects, and reports API_UNAVAILABLE to the GoogleApiClient that asks it to.
  */
 package com.google.android.gms.appindexing;
 
@@ -52,7 +52,7 @@ public class OfflineClient implements Api.Client {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
             }
         });
     }

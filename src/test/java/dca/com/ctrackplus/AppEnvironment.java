@@ -1,0 +1,93 @@
+package dca.com.ctrackplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import dca.com.ctrackplus.utility.Constant;
+import dca.com.ctrackplus.webservice.JSONParser;
+import dca.com.ctrackplus.webservice.WebService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.WebServiceStub;
+
+/**
+ * The host's part for the tests: the web-service stand-in on a free port, the app pointed at it,
+ * a device with its own id on a Wi-Fi network, and the app's shared state as a fresh start has it.
+ */
+public abstract class AppEnvironment {
+
+    protected static WebServiceStub service;
+    protected Application app;
+    protected String deviceId;
+
+    @Before
+    public void setUpEnvironment() {
+        if (service == null) {
+            service = WebServiceStub.start(0, null);
+        }
+        Constant.webServiceAddress = service.address();
+        app = RuntimeEnvironment.getApplication();
+        deviceId = "device" + System.nanoTime();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        setOnline(true);
+        Constant.msgListHashMap = new HashMap<String, String>();
+        Constant.emailAddresseList1 = new ArrayList<>();
+        Constant.emailAddressesWithComma = "";
+        Constant.SELECTDATE = 1;
+        Constant.indexRefreshTop = 0;
+    }
+
+    /** The phone's mobile network connected, as Robolectric sets it up, or no network at all. */
+    protected void setOnline(boolean online) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(
+                online ? connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null);
+    }
+
+    /** The messages the start-up screen loads, as the screens after it find them. */
+    protected void loadMessages() {
+        Constant.msgListHashMap = new JSONParser().getMesssages(new WebService().getMessagesWeb(""));
+    }
+
+    /**
+     * Runs the main looper, its clock 100 ms on a step, while background tasks work, until the
+     * condition holds (10 s at most).
+     */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** Waits for a dialog and returns its message. */
+    protected String dialogMessage() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
