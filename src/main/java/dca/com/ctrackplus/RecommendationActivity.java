@@ -10,6 +10,7 @@
  */
 package dca.com.ctrackplus;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,10 +19,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.text.Selection;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,6 +45,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.tokenautocomplete.FilteredArrayAdapter;
 import com.tokenautocomplete.TokenCompleteTextView;
@@ -137,6 +142,24 @@ public class RecommendationActivity extends AppCompatActivity implements TokenCo
             id = intent.getIntExtra("Id", 0);
             strResponseCountry = intent.getStringExtra("JSON_Country");
         }
+        // The contact icon opens the contact list in place of this screen, with the same extras.
+        ivContactList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intentContacts = new Intent(context, EmailListActivity.class);
+                if (strFromCountry != null) {
+                    intentContacts.putExtra("FromCountry", strFromCountry);
+                } else {
+                    intentContacts.putExtra("Id", id);
+                    intentContacts.putExtra("CountryName", strCountry);
+                    intentContacts.putExtra("JSON_Country", strResponseCountry);
+                }
+                intentContacts.putExtra("flag", flag);
+                startActivity(intentContacts);
+                finish();
+            }
+        });
+        readContacts();
         // Builds one Person per contact, in the shared list's order. If that list is null, the
         // NullPointerException is caught and the whole recipient-field setup below is skipped, so
         // the field gets no adapter and no token listener.
@@ -210,6 +233,26 @@ public class RecommendationActivity extends AppCompatActivity implements TokenCo
             new getWebDataTask().execute();
         } else {
             Utility.showAlertDialogWithNoAction(this, Constant.msgListHashMap.get("msg_no_internet_connection"));
+        }
+    }
+
+    /**
+     * Fills Constant.emailAddresseList1 with the phone's contacts that have an e-mail address, when
+     * it is empty and READ_CONTACTS is granted; the selections made in EmailListActivity stay.
+     */
+    private void readContacts() {
+        if (!Constant.emailAddresseList1.isEmpty() || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS},
+                null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                Constant.emailAddresseList1.add(new ContactObject(cursor.getString(0), cursor.getString(1)));
+            }
+            cursor.close();
         }
     }
 
