@@ -1,0 +1,28 @@
+package dca.com.ctrackplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootServiceTest extends AppEnvironment {
+
+    @Test
+    public void packageChangedOrInstalledStartsSplash() {
+        for (String action : new String[]{Intent.ACTION_PACKAGE_CHANGED, "android.intent.action.PACKAGE_INSTALL"}) {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:" + app.getPackageName())));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(action, SplashActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+    }
+}
