@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,20 +28,20 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.WebServiceStub;
 
 /**
- * The host's part for the tests: the web-service stand-in on a free port, the app pointed at it,
- * a device with its own id on a Wi-Fi network, and the app's shared state as a fresh start has it.
+ * The host's part for the tests: a web-service stand-in of its own for each test, on a free port,
+ * the app pointed at it, a device with its own id on a mobile network, and the app's shared state
+ * as a fresh start has it.
  */
 public abstract class AppEnvironment {
 
-    protected static WebServiceStub service;
+    protected WebServiceStub service;
     protected Application app;
     protected String deviceId;
+    private NetworkInfo mobileNetwork;
 
     @Before
     public void setUpEnvironment() {
-        if (service == null) {
-            service = WebServiceStub.start(0, null);
-        }
+        service = WebServiceStub.start(0, null);
         Constant.webServiceAddress = service.address();
         app = RuntimeEnvironment.getApplication();
         deviceId = "device" + System.nanoTime();
@@ -53,15 +54,24 @@ public abstract class AppEnvironment {
         Constant.indexRefreshTop = 0;
     }
 
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
     /** The phone's mobile network connected, as Robolectric sets it up, or no network at all. */
     protected void setOnline(boolean online) {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        // Robolectric forgets its networks when none is active: keep the mobile one to go back online.
+        if (mobileNetwork == null) {
+            mobileNetwork = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        }
         for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName",
                     info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
         shadowOf(connectivity).setActiveNetworkInfo(
-                online ? connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null);
+                online ? mobileNetwork : null);
     }
 
     /** The messages the start-up screen loads, as the screens after it find them. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -18,7 +17,8 @@ public class BootServiceTest extends AppEnvironment {
     @Test
     public void packageChangedOrInstalledStartsSplash() {
         for (String action : new String[]{Intent.ACTION_PACKAGE_CHANGED, "android.intent.action.PACKAGE_INSTALL"}) {
-            app.sendBroadcast(new Intent(action, Uri.parse("package:" + app.getPackageName())));
+            // Robolectric registers the manifest's receivers by their actions only, so no package: data.
+            app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(action, SplashActivity.class.getName(), started.getComponent().getClassName());

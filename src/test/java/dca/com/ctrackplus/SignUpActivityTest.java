@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignUpActivityTest extends AppEnvironment {
 
     private SignUpActivity activity;
-
     private SharedPreferences prefs() {
         return app.getSharedPreferences(Constant.applicationName, Context.MODE_PRIVATE);
     }
@@ -122,6 +121,6 @@ public class SignUpActivityTest extends AppEnvironment {
         submit("expired@example.com", "971", "501234567");
         assertEquals("Your cTrack subscription has ended. Please contact the cTrack administrator.", dialogMessage());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
     }
 }

@@ -58,6 +58,7 @@ public class SplashActivityTest extends AppEnvironment {
     /** Presses OK on the latest dialog and tells whether the screen then closes. */
     private boolean okCloses(SplashActivity activity) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity.isFinishing();
     }
 
