@@ -2,7 +2,7 @@
  * Shows the shared contact list Constant.emailAddresseList1 as a checkable list with a select-all
  * box. Selection state is kept on the ContactObject items themselves, so it lasts beyond this
  * screen. OK joins the selected addresses with commas into Constant.emailAddressesWithComma and
- * opens RecommendationActivity with flag 1. Cancel and back return there with the incoming flag,
+ * returns to RecommendationActivity; OK, cancel and back all return there with the incoming flag,
  * and back also clears the joined addresses. The country extras are passed on either as the
  * FromCountry marker or as Id, CountryName and JSON_Country, matching how they came in.
  */
@@ -34,7 +34,7 @@ public class EmailListActivity extends AppCompatActivity {
     private int id;
     private String strCountry, strFromCountry, strResponseCountry;
     /**
-     * Taken from the incoming intent (default 0) and handed back unchanged on cancel and back.
+     * Taken from the incoming intent (default 0) and handed back unchanged.
      */
     int flag;
     ListView lvContactList;
@@ -116,13 +116,8 @@ public class EmailListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                if (Constant.emailAddresseList1.get(i).isSelected()) {
-                    Constant.emailAddresseList1.get(i).setSelected(true);
-
-                } else {
-
-                    Constant.emailAddresseList1.get(i).setSelected(false);
-                }
+                // A row tap flips the contact's selection.
+                Constant.emailAddresseList1.get(i).setSelected(!Constant.emailAddresseList1.get(i).isSelected());
 
                 updateData();
 
@@ -165,8 +160,7 @@ public class EmailListActivity extends AppCompatActivity {
                     intent.putExtra("CountryName", strCountry);
                     intent.putExtra("JSON_Country", strResponseCountry);
                 }
-                // OK always returns flag 1, while cancel and back return the incoming flag.
-                intent.putExtra("flag", 1);
+                intent.putExtra("flag", flag);
                 startActivity(intent);
                 finish();
 
