@@ -94,8 +94,8 @@ public class BreakThroughFragment extends Fragment {
             @Override
             public void run() {
                 // Runs after layout so the child views have real positions; getLeft() is 0 before
-                // layout. Assumes id indexes a child of linearLayout, i.e. a country with Flag 1
-                // at that position, otherwise getChildAt returns null.
+                // layout. id is the selected country's position in the strip (see
+                // parseJSONCountry).
                 horizontalScrollView.smoothScrollTo(linearLayout.getChildAt(id).getLeft(), 0);
             }
         });
@@ -154,11 +154,13 @@ public class BreakThroughFragment extends Fragment {
 
     /**
      * Keeps only entries with Flag 1, in response order; their positions become the view ids and
-     * the values of id. A failure part way leaves the entries added so far and shows a generic
-     * alert.
+     * the values of id. The caller's Id indexes the whole CountryList, so it is turned into the
+     * strip position of that country. A failure part way leaves the entries added so far and
+     * shows a generic alert.
      */
     public void parseJSONCountry(String result) {
         JSONObject job = null;
+        int listIndex = id;
         try {
             job = new JSONObject(result);
             String isSuccess = job.getString("IsSuccess");
@@ -170,6 +172,9 @@ public class BreakThroughFragment extends Fragment {
                     int flag = jOb.getInt("Flag");
 
                     if (flag == 1) {
+                        if (l == listIndex) {
+                            id = countries.size();
+                        }
                         Country countryClass = new Country();
                         int CountryID = jOb.getInt("CountryID");
                         String ShortCountryName = jOb.getString("ShortCountryName");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,11 +54,6 @@ public class FormsTest extends AppEnvironment {
         assertEquals(Constant.msgListHashMap.get(key), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The message of the dialog that follows the progress dialog of a send. */
-    private String resultMessage() throws Exception {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return dialogMessage();
-    }
 
     private String msg(String key) {
         return Constant.msgListHashMap.get(key);
@@ -75,7 +69,7 @@ public class FormsTest extends AppEnvironment {
         type(R.id.et_phone, "9876543210");
         type(R.id.et_msg, "Please call me about the reports.");
         form.findViewById(R.id.btn_submit).performClick();
-        assertEquals(msg("request_sent"), resultMessage());
+        assertEquals(msg("request_sent"), dialogMessage());
     }
 
     @Test
@@ -87,7 +81,7 @@ public class FormsTest extends AppEnvironment {
         choose(R.id.sp_organization_name, 3);
         type(R.id.et_company_name, "Sunrise Foods");
         form.findViewById(R.id.btn_submit).performClick();
-        assertEquals(msg("request_sent"), resultMessage());
+        assertEquals(msg("request_sent"), dialogMessage());
     }
 
     @Test
@@ -98,7 +92,7 @@ public class FormsTest extends AppEnvironment {
         type(R.id.editSubject, "Reports");
         type(R.id.editText, "The weekly report is very useful.");
         form.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Thank you, your feedback sent successfully.", resultMessage());
+        assertEquals("Thank you, your feedback sent successfully.", dialogMessage());
     }
 
     /** Each form stops at its first failing check, in its order; offline, nothing is sent. */

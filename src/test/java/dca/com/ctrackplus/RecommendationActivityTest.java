@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -75,11 +74,6 @@ public class RecommendationActivityTest extends AppEnvironment {
         form.getChildAt(form.getChildCount() - 1).performClick();
     }
 
-    /** The message of the dialog that follows the progress dialog of a send. */
-    private String resultMessage() throws Exception {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return dialogMessage();
-    }
 
     @Test
     public void suggestSendsTypedRecipients() throws Exception {
@@ -93,7 +87,7 @@ public class RecommendationActivityTest extends AppEnvironment {
         typeRecipient(activity, "meera@example.org");
         assertEquals("ravi@example.com,meera@example.org", Constant.emailAddressesWithComma);
         send(activity, "Please add radio channels.");
-        assertEquals(Constant.msgListHashMap.get("msg_sent"), resultMessage());
+        assertEquals(Constant.msgListHashMap.get("msg_sent"), dialogMessage());
     }
 
     @Test
@@ -125,7 +119,7 @@ public class RecommendationActivityTest extends AppEnvironment {
 
         RecommendationActivity again = open(back);
         send(again, "Have a look.");
-        assertEquals(Constant.msgListHashMap.get("msg_sent"), resultMessage());
+        assertEquals(Constant.msgListHashMap.get("msg_sent"), dialogMessage());
     }
 
     /** Sender name, sender e-mail, recipients (present, each valid), message, network: the first failing one stops the send. */
