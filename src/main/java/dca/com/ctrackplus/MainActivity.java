@@ -188,6 +188,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (iDataCheck == SignUpActivity.CONNECTION_ERROR) {
                     // Value 1 makes the retry button rerun GetMenuTask.
                     Constant.indexRefreshTop=1;
+                    showDialogInternet();
                 } else if (iDataCheck == SignUpActivity.ERROR) {
                     Utility.showAlertDialogWithNoAction(MainActivity.this, Constant.msgListHashMap.get("msg_something_went_wrong"));
                 }
@@ -328,6 +329,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } else if (iDataCheck == CONNECTION_ERROR) {
                     Constant.indexRefreshTop=2;
+                    showDialogInternet();
                 } else if (iDataCheck == ERROR) {
                     // strResponse still holds the country reply here. The dialog's OK button
                     // finishes the activity.
@@ -566,8 +568,8 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
 
-                // The values 3, 6 and 5 set in these cases let the retry button reopen the same
-                // screen.
+                // The values 3, 6, 5, 7 and 8 set in these cases let the retry button reopen the
+                // same screen.
                 Constant.indexRefreshTop=3;
                 expListView.setSelection(0);
                 Bundle bTopAdv = new Bundle();
@@ -612,6 +614,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case 3:
+                Constant.indexRefreshTop=7;
                 expListView.setSelection(3);
                 Bundle bQR = new Bundle();
                 QRCodeFragment qrCodeFragment = new QRCodeFragment();
@@ -621,6 +624,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case 4:
+                Constant.indexRefreshTop=8;
                 expListView.setSelection(4);
                 Bundle bReports = new Bundle();
                 ReportsFragment reportsFragment = new ReportsFragment();
@@ -740,7 +744,7 @@ public class MainActivity extends AppCompatActivity {
                 dialogConnection.dismiss();
                 // Resumes according to indexRefreshTop. 0 restarts the activity, 1 refetches the
                 // menu, 2 refetches countries, 3 and 4 reopen strReportName's entry, 5 reopens
-                // Alerts, and 6 reopens About.
+                // Alerts, 6 reopens About, and 7 and 8 reopen QR code and sample reports.
                 if (Utility.isOnline(mContext)) {
                     if(Constant.indexRefreshTop==0) {
                         Intent intent = new Intent(MainActivity.this, MainActivity.class);
@@ -763,6 +767,9 @@ public class MainActivity extends AppCompatActivity {
                     }
                     else if(Constant.indexRefreshTop==6){
                         handleClick(1);
+                    }
+                    else if(Constant.indexRefreshTop>=7){
+                        handleClick(Constant.indexRefreshTop-4);
                     }
                 } else {
                     // Still offline, so the same dialog is shown again for another retry.

@@ -113,6 +113,7 @@ public class TopAdvertiserFragment extends Fragment {
         Toolbar toolbar = getActivity().findViewById(R.id.my_awesome_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         Button btnSelectPeriod = toolbar.findViewById(R.id.btn_select_period);
+        btnSelectPeriod.setVisibility(View.VISIBLE);
         if (strURL.endsWith("Reportname=Definitions")) {
             btnSelectPeriod.setTextColor(getResources().getColor(R.color.white));
             btnSelectPeriod.setCompoundDrawables(null, null, null, null);
