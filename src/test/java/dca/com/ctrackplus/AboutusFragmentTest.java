@@ -12,8 +12,6 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import dca.com.ctrackplus.utility.Constant;
-import dca.com.ctrackplus.webservice.WebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +29,7 @@ public class AboutusFragmentTest extends AppEnvironment {
 
     /** Opens the host with "From" FeedBack (drawer position 1) and returns the About screen's link intents. */
     private Intent[] openLinks(Class<? extends FragmentActivity> host) throws Exception {
-        WebService web = new WebService();
-        web.validateEmailAndroid(deviceId, Constant.applicationName, "active@example.com", 0);
-        web.submitUserDetail(deviceId, Constant.applicationName, "+91-98765", "active@example.com", "");
-        app.getSharedPreferences(Constant.applicationName, 0).edit().putString("UUID", deviceId)
-                .putBoolean("IsRegisteredUser", true).putString("Email", "active@example.com")
-                .putString("Messages", web.getMessagesWeb("")).commit();
-        loadMessages();
+        register("active@example.com");
         MainActivity.tagFragment = CountrySelectionActivity.tagFragment = "";
         FragmentActivity activity = Robolectric.buildActivity(host,
                 new Intent(app, host).putExtra("From", "FeedBack")).setup().get();

@@ -29,7 +29,7 @@ public class AlertFragmentTest extends AppEnvironment {
 
     @Test
     public void alertsPageByTypeAndSharedPdfAfterPermission() throws Exception {
-        MainActivityTest.register(this, "active@example.com");
+        register("active@example.com");
         MainActivity activity = MainActivityTest.start(this, new Intent(app, MainActivity.class));
         WebView web = MainActivityTest.tap(activity, ExpandableListView.getPackedPositionForGroup(2)).getView()
                 .findViewById(R.id.wb_no_country_selection);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,12 +36,7 @@ public class AlertTabsTest extends AppEnvironment {
 
     @Before
     public void registerDevice() {
-        WebService web = new WebService();
-        web.validateEmailAndroid(deviceId, Constant.applicationName, "active@example.com", 0);
-        web.submitUserDetail(deviceId, Constant.applicationName, "9800000000", "active@example.com", "");
-        app.getSharedPreferences(Constant.applicationName, 0).edit().putString("UUID", deviceId)
-                .putString("Email", "active@example.com").putBoolean("IsRegisteredUser", true).commit();
-        loadMessages();
+        register("active@example.com");
     }
 
     /** A caller's screen: a ViewPager with the alert tabs over the bundle "JSON" and "For". */

@@ -75,6 +75,17 @@ public abstract class AppEnvironment {
                 online ? mobileNetwork : null);
     }
 
+    /** Signs this device up for the account at the stand-in and sets the preferences the app sets. */
+    protected void register(String email) {
+        WebService web = new WebService();
+        web.validateEmailAndroid(deviceId, Constant.applicationName, email, 1);
+        web.submitUserDetail(deviceId, Constant.applicationName, "9876543210", email, "fcm-" + deviceId);
+        app.getSharedPreferences(Constant.applicationName, 0).edit()
+                .putString("UUID", deviceId).putBoolean("IsRegisteredUser", true).putString("Email", email)
+                .putString("FCMToken", "fcm-" + deviceId).putString("Messages", web.getMessagesWeb(email)).commit();
+        loadMessages();
+    }
+
     /** The messages the start-up screen loads, as the screens after it find them. */
     protected void loadMessages() {
         Constant.msgListHashMap = new JSONParser().getMesssages(new WebService().getMessagesWeb(""));

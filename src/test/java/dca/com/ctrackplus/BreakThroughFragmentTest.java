@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import dca.com.ctrackplus.utility.Constant;
-import dca.com.ctrackplus.webservice.WebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +31,7 @@ public class BreakThroughFragmentTest extends AppEnvironment {
 
     /** MainActivity of a device signed up with the e-mail, showing the fragment with its country extras. */
     private View host(String email) throws Exception {
-        WebService web = new WebService();
-        web.validateEmailAndroid(deviceId, Constant.applicationName, email, 0);
-        web.submitUserDetail(deviceId, Constant.applicationName, "9800000000", email, "");
-        app.getSharedPreferences(Constant.applicationName, 0).edit().putString("UUID", deviceId)
-                .putString("Email", email).putBoolean("IsRegisteredUser", true)
-                .putString("Messages", web.getMessagesWeb("")).commit();
+        register(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main) != null);
 

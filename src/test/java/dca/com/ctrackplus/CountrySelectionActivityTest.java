@@ -34,7 +34,7 @@ public class CountrySelectionActivityTest extends AppEnvironment {
 
     @Test
     public void tokenRegisteredOnceThenSubscribedCountryOpensMain() throws Exception {
-        MainActivityTest.register(this, "active@example.com");
+        register("active@example.com");
         GridView grid = countryGrid();
         SharedPreferences prefs = app.getSharedPreferences(Constant.applicationName, Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("IsFCMTokenRegistered", false));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import dca.com.ctrackplus.utility.Constant;
-import dca.com.ctrackplus.webservice.WebService;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,17 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppEnvironment {
-
-    /** Signs this device up for the account at the stand-in and sets the preferences the app sets. */
-    static void register(AppEnvironment env, String email) {
-        WebService ws = new WebService();
-        ws.validateEmailAndroid(env.deviceId, Constant.applicationName, email, 1);
-        ws.submitUserDetail(env.deviceId, Constant.applicationName, "9876543210", email, "fcm-" + env.deviceId);
-        env.app.getSharedPreferences(Constant.applicationName, Context.MODE_PRIVATE).edit()
-                .putString("UUID", env.deviceId).putBoolean("IsRegisteredUser", true).putString("Email", email)
-                .putString("FCMToken", "fcm-" + env.deviceId).putString("Messages", ws.getMessagesWeb(email)).commit();
-        env.loadMessages();
-    }
 
     /** FileProvider keeps the storage roots of its first use, and each test has its own storage. */
     static void forgetFileProviderRoots() {
@@ -85,7 +72,7 @@ public class MainActivityTest extends AppEnvironment {
 
     @Test
     public void drawerBuiltFromMenuOpensEachScreen() throws Exception {
-        register(this, "active@example.com");
+        register("active@example.com");
         MainActivity activity = start(this, new Intent(app, MainActivity.class));
         ExpandableListAdapter drawer = ((ExpandableListView) activity.findViewById(R.id.list_slidermenu)).getExpandableListAdapter();
         assertEquals(6, drawer.getGroupCount());
@@ -115,7 +102,7 @@ public class MainActivityTest extends AppEnvironment {
 
     @Test
     public void extrasChooseTheFirstScreen() throws Exception {
-        register(this, "active@example.com");
+        register("active@example.com");
         Fragment alert = shown(start(this, new Intent(app, MainActivity.class).putExtra("For", "0,101")));
         assertTrue(alert instanceof AlertFragment);
         assertEquals("0,101", alert.getArguments().getString("For"));
@@ -125,7 +112,7 @@ public class MainActivityTest extends AppEnvironment {
 
     @Test
     public void menuStringParsing() throws Exception {
-        register(this, "active@example.com");
+        register("active@example.com");
         MainActivity activity = start(this, new Intent(app, MainActivity.class));
         HashMap<String, List<String>> groups = activity.getData("Z|x , y&A|A&B|B$x|0,http://h/r?a=1&y|0,u2&A|1,-&B|2,http://h/al");
         assertEquals(Arrays.asList("Z", "A", "B"), Arrays.asList(groups.keySet().toArray()));
@@ -137,7 +124,7 @@ public class MainActivityTest extends AppEnvironment {
 
     @Test
     public void offlineDialogRetriesWhereTheChainStopped() throws Exception {
-        register(this, "active@example.com");
+        register("active@example.com");
         // no answer from the service: the dialog, and retry resumes the chain once it answers
         Constant.webServiceAddress = "http://127.0.0.1:1";
         MainActivity noAnswer = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();

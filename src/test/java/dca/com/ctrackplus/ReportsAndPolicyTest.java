@@ -31,7 +31,7 @@ public class ReportsAndPolicyTest extends AppEnvironment {
 
     @Test
     public void sampleReportsPageLoaded() throws Exception {
-        MainActivityTest.register(this, "active@example.com");
+        register("active@example.com");
         MainActivity activity = MainActivityTest.start(this, new Intent(app, MainActivity.class));
         WebView web = MainActivityTest.tap(activity, ExpandableListView.getPackedPositionForGroup(4))
                 .getView().findViewById(R.id.wb_reports);
@@ -64,7 +64,7 @@ public class ReportsAndPolicyTest extends AppEnvironment {
 
     @Test
     public void policyFragmentLoadsPolicyAndKeepsLinksOnIt() throws Exception {
-        MainActivityTest.register(this, "active@example.com");
+        register("active@example.com");
         MainActivity activity = MainActivityTest.start(this, new Intent(app, MainActivity.class));
         PrivacyPolicyFragment policy = new PrivacyPolicyFragment();
         policy.setArguments(new Bundle());

@@ -48,7 +48,7 @@ public class TopAdvertiserFragmentTest extends AppEnvironment {
 
     @Test
     public void reportFollowsCountryAndPeriodAndSharesPdf() throws Exception {
-        MainActivityTest.register(this, "active@example.com");
+        register("active@example.com");
         MainActivity activity = MainActivityTest.start(this, new Intent(app, MainActivity.class));
         // back from About (which hides the period button) to the first report
         MainActivityTest.tap(activity, ExpandableListView.getPackedPositionForGroup(1));
@@ -81,7 +81,7 @@ public class TopAdvertiserFragmentTest extends AppEnvironment {
 
     @Test
     public void unsubscribedCountriesDimmedAndNoneRefused() throws Exception {
-        MainActivityTest.register(this, "asia@example.com");
+        register("asia@example.com");
         MainActivity activity = MainActivityTest.start(this, new Intent(app, MainActivity.class));
         TopAdvertiserFragment report = (TopAdvertiserFragment) MainActivityTest.tap(activity,
                 ExpandableListView.getPackedPositionForChild(0, 2));
