@@ -3,7 +3,7 @@
  * registered in the app's private preferences. The title, body, click action and "For" value are
  * read from the message data and passed to sendNotification. That method builds an intent from the
  * click action, scales the launcher icon for the screen density, and posts the notification under
- * one fixed id.
+ * one fixed id. New tokens are saved by the onNewToken it takes from CtrackFirebaseInstanceIDService.
  */
 package dca.com.ctrackplus;
 
@@ -25,14 +25,13 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import dca.com.ctrackplus.utility.Constant;
 
 import java.util.Map;
 
-public class CtrackFirebaseMessagingService extends FirebaseMessagingService {
+public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDService {
 
     private static final String TAG = "MyFirebaseMsgService";
     private SharedPreferences sharedPreferences;

@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import dca.com.ctrackplus.utility.Constant;
 
@@ -22,10 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest extends AppEnvironment {
 
-    private Notification receive(String clickAction, String forType) {
-        CtrackFirebaseMessagingService messaging = Robolectric.buildService(CtrackFirebaseMessagingService.class).create().get();
-        messaging.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com").addData("title", "Spot missed")
-                .addData("body", "The spot did not air.").addData("click_action", clickAction).addData("For", forType).build());
+    /** Hands an event to the one service the package manager resolves for MESSAGING_EVENT, as Firebase does. */
+    private void deliver(Intent event) throws Exception {
+        Intent messagingEvent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String service = app.getPackageManager().resolveService(messagingEvent, 0).serviceInfo.name;
+        ((FirebaseMessagingService) Robolectric.buildService(Class.forName(service).asSubclass(Service.class))
+                .create().get()).handleIntent(event);
+    }
+
+    private Notification receive(String clickAction, String forType) throws Exception {
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Spot missed")
+                .putExtra("body", "The spot did not air.").putExtra("click_action", clickAction).putExtra("For", forType));
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
     }
 
@@ -37,8 +45,8 @@ public class PushNotificationTest extends AppEnvironment {
     }
 
     @Test
-    public void tokenIsSavedAndMessagesBecomeNotifications() {
-        Robolectric.buildService(CtrackFirebaseInstanceIDService.class).create().get().onNewToken("token-1");
+    public void tokenIsSavedAndMessagesBecomeNotifications() throws Exception {
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         SharedPreferences prefs = app.getSharedPreferences(Constant.applicationName, 0);
         assertEquals("token-1", prefs.getString("FCMToken", null));
 
