@@ -259,12 +259,18 @@ public class AlertFragment extends Fragment {
 
         try {
             // Write the pdf bytes to the file
-            OutputStream os = new FileOutputStream(fle);
-            os.write(pdfAsBytes);
-            os.close();
+            try (OutputStream os = new FileOutputStream(fle)) {
+                os.write(pdfAsBytes);
+            }
             Log.e("File PDF", "write success");
         } catch (Exception ioe) {
-
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utility.showAlertDialogWithNoAction(context, Constant.msgListHashMap.get("msg_something_went_wrong"));
+                }
+            });
+            return;
         }
 
 
@@ -282,6 +288,7 @@ public class AlertFragment extends Fragment {
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setDataAndType(Uri.fromFile(new File(fle)), "application/pdf");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fle)));
                 startActivity(intent);
             }
 
@@ -322,7 +329,7 @@ public class AlertFragment extends Fragment {
 
                     Intent intent = new Intent(context, CountrySelectionActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     ((Activity) context).finish();
 
@@ -330,7 +337,7 @@ public class AlertFragment extends Fragment {
 
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Id", AlertFragment.this.id);
                     intent.putExtra("CountryName", strCountry);
                     intent.putExtra("JSON_Country", strResponseCountry);
@@ -407,8 +414,8 @@ public class AlertFragment extends Fragment {
                 view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            //load URL
-            view.loadUrl(strURL);
+            //load the requested URL
+            view.loadUrl(request.getUrl().toString());
 
             return true;
         }
@@ -431,6 +438,10 @@ public class AlertFragment extends Fragment {
             //stop the animation (will also make it disappear)
             if (pdia.isShowing()) {
                 pdia.dismiss();
+            }
+            //the page's script never dismisses the dialog shown before the load
+            if (dialogBackEnd.isShowing()) {
+                dialogBackEnd.dismiss();
             }
         }
 
@@ -473,7 +484,12 @@ public class AlertFragment extends Fragment {
         //Show dialog at page load start
         @JavascriptInterface
         public void showDialog() {
-            new dialogDisplayTask().execute();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new dialogDisplayTask().execute();
+                }
+            });
         }
 
         //Dismiss dialog at page load end

@@ -107,6 +107,15 @@ public class ReportsFragment extends Fragment {
             return true;
         }
 
+        /**
+         * Below API 24 the platform calls only this overload: it does the same, the request above
+         * is not read.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return shouldOverrideUrlLoading(view, (WebResourceRequest) null);
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             // Hides the bar after any page finishes; only building a new client shows it again.

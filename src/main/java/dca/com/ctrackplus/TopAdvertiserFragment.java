@@ -174,7 +174,7 @@ public class TopAdvertiserFragment extends Fragment {
                 } else {
                     Constant.indexRefreshTop = 3;
                 }
-                Log.e("strURL", strNewURL);
+                Log.e("strURL", "" + strNewURL);
             }
             view.post(new Runnable() {
                 @Override
@@ -260,11 +260,18 @@ public class TopAdvertiserFragment extends Fragment {
             new File(absolutePath).delete();
         }
         try {
-            OutputStream osFileStream = new FileOutputStream(absolutePath);
+            try (OutputStream osFileStream = new FileOutputStream(absolutePath)) {
 
-            osFileStream.write(mdf);
-            osFileStream.close();
+                osFileStream.write(mdf);
+            }
         } catch (Exception e) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utility.showAlertDialogWithNoAction(context, Constant.msgListHashMap.get("msg_something_went_wrong"));
+                }
+            });
+            return;
         }
         try {
             if (Build.VERSION.SDK_INT >= 24) {
@@ -277,6 +284,7 @@ public class TopAdvertiserFragment extends Fragment {
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setDataAndType(Uri.fromFile(new File(absolutePath)), "application/pdf");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(absolutePath)));
                 startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
@@ -921,6 +929,12 @@ public class TopAdvertiserFragment extends Fragment {
             return true;
         }
 
+        // Below API 24 the platform calls only this overload; the request above is not read.
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return shouldOverrideUrlLoading(view, (WebResourceRequest) null);
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
@@ -951,25 +965,35 @@ public class TopAdvertiserFragment extends Fragment {
 
         @android.webkit.JavascriptInterface
         public void showDialogFromJavaScript(int intMessageCase, String strMessage, String strFunction) {
-            switch (intMessageCase) {
-                case 1:
-                    Utility.showAlertDialogWithNoAction(getActivity(), strMessage);
-                    break;
-                case 2:
-                    showAlertDialogWithAction(strMessage);
-                    break;
-                case 3:
-                    wbCountrySelection.loadUrl("javascript:" + strFunction + "()");
-                    break;
-                default:
-                    break;
-            }
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (intMessageCase) {
+                        case 1:
+                            Utility.showAlertDialogWithNoAction(getActivity(), strMessage);
+                            break;
+                        case 2:
+                            showAlertDialogWithAction(strMessage);
+                            break;
+                        case 3:
+                            wbCountrySelection.loadUrl("javascript:" + strFunction + "()");
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
 
         }
 
         @JavascriptInterface
         public void showDialog() {
-            new dialogDisplayTask().execute();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new dialogDisplayTask().execute();
+                }
+            });
         }
 
         @JavascriptInterface

@@ -39,6 +39,16 @@ public class ReportsAndPolicyTest extends AppEnvironment {
     }
 
     @Test
+    public void sampleReportsKeepLinksOnTheReportBelowApi24() throws Exception {
+        register("active@example.com");
+        WebView web = MainActivityTest.tap(MainActivityTest.start(this, new Intent(app, MainActivity.class)),
+                ExpandableListView.getPackedPositionForGroup(4)).getView().findViewById(R.id.wb_reports);
+        // the platform calls only the String overload there
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+        assertEquals("https://sample-host.example/SampleReports.aspx?Report=TopAdvertisers", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void policyLoadedAndRetriedAfterOfflineError() throws Exception {
         loadMessages();
         PrivacyPolicyActivityNew screen = Robolectric.buildActivity(PrivacyPolicyActivityNew.class,

@@ -41,6 +41,24 @@ public class TopAdvertiserFragmentTest extends AppEnvironment {
         }
     }
 
+    /** Calls the page's bridge as its script does, from a thread of its own, then runs what it posted. */
+    static void fromScript(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +95,25 @@ public class TopAdvertiserFragmentTest extends AppEnvironment {
         assertEquals("dca.com.ctrackplus.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         assertArrayEquals(pdf, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "cTrackPlus/Top Advertisers (UAE).pdf").toPath()));
+    }
+
+    @Test
+    public void pageScriptDialogsAndLinksKeepTheReport() throws Exception {
+        register("active@example.com");
+        MainActivity activity = MainActivityTest.start(this, new Intent(app, MainActivity.class));
+        WebView web = MainActivityTest.shown(activity).getView().findViewById(R.id.wb_country_selection);
+        TopAdvertiserFragment.WebAppInterface script =
+                (TopAdvertiserFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        int shown = ShadowDialog.getShownDialogs().size();
+        fromScript(script::showDialog);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        fromScript(() -> script.showDialogFromJavaScript(2, "Report not available", ""));
+        assertEquals("Report not available", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        // below API 24 the platform asks the String overload: a link keeps the report too
+        String report = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+        assertEquals(report, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
