@@ -237,9 +237,10 @@ public class CountrySelectionActivity extends AppCompatActivity {
         }
 
         for (int i = 0; i < BReplacement.size(); i++) {
-            // Only a child string with a comma becomes a child list. For example, "A|x, y" gives
-            // A→[x, y], but "B|z" gives B→[], so a lone child name is dropped.
-            if (BReplacement.get(i).contains(",")) {
+            // A child string with a comma, or a lone child of a group with no navigation entry,
+            // becomes a child list. For example, "A|x, y" gives A→[x, y] and "C|z" gives C→[z],
+            // but "B|B" with a "B|position,url" entry gives B→[], a leaf.
+            if (BReplacement.get(i).contains(",") || !navigationMap.containsKey(aReplacement.get(i))) {
                 // The regex also trims spaces around each comma, so "x , y" yields "x" and "y".
                 List<String> newList = Arrays.asList(BReplacement.get(i).split("\\s*,\\s*"));
                 expandableListDetail.put(aReplacement.get(i), newList);
@@ -346,6 +347,7 @@ public class CountrySelectionActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Utility.showAlertDialogWithNoAction(CountrySelectionActivity.this, Constant.msgListHashMap.get("msg_something_went_wrong"));
             }
         }
     };
@@ -476,11 +478,11 @@ public class CountrySelectionActivity extends AppCompatActivity {
         super.onBackPressed();
         // For a non-"Selection" screen, it starts a fresh instance with no extras. That instance's
         // onCreate sets strFor to null, so it opens position 0. The current instance then
-        // finishes.
-        if (!tagFragment.equalsIgnoreCase("Selection")) {
+        // finishes. Before any screen has set the tag, it only finishes.
+        if (tagFragment != null && !tagFragment.equalsIgnoreCase("Selection")) {
             Intent appStart = new Intent(this, CountrySelectionActivity.class);
             appStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            appStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appStart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(appStart);
             finish();
         } else {

@@ -143,10 +143,12 @@ public class EmailListActivity extends AppCompatActivity {
                 }
 
                 // With three characters or fewer, including when nothing is selected,
-                // emailAddressesWithComma keeps its previous value.
+                // emailAddressesWithComma is cleared.
                 if(strEmails.length() >3){
 
                     Constant.emailAddressesWithComma = strEmails.substring(0,strEmails.length() - 1);
+                } else {
+                    Constant.emailAddressesWithComma = "";
                 }
 
                 Log.e("Emails with comma from activity: ", Constant.emailAddressesWithComma);

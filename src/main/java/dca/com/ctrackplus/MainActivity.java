@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity {
      * Flat list position of the last clicked child, used to mark that row as checked.
      */
     int index;
+    private BroadcastReceiver networkStateReceiver;
 
     /** AsyncTask to Fetch the Menu*/
     public class GetMenuTask extends AsyncTask<Void, Void, Void> {
@@ -294,7 +295,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     // The first screen is picked in this order: the "For" extra opens Alerts;
                     // otherwise "From" selects QR code or About; otherwise the first child of
-                    // group 0; otherwise position 0. setItemChecked takes flat row indexes.
+                    // group 0; otherwise position 0 with group 0's entry. setItemChecked takes
+                    // flat row indexes.
                     if (strFor != null) {
                         expListView.setItemChecked(2, true);
                         // Needs an "Alerts" key in navigationMap. Only the URL after the comma is
@@ -324,6 +326,9 @@ public class MainActivity extends AppCompatActivity {
                         handleClick(Integer.parseInt(navigationMap.get(menuName).split("\\,")[0]));
                     } else {
                         expListView.setItemChecked(0, true);
+                        String menuName = (String) listAdapter.getGroup(0);
+                        strURL = navigationMap.get(menuName).split("\\,")[1];
+                        strReportName = menuName;
                         handleClick(0);
                     }
 
@@ -339,6 +344,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Utility.showAlertDialogWithNoAction(MainActivity.this, Constant.msgListHashMap.get("msg_something_went_wrong"));
             }
         }
     };
@@ -431,6 +437,7 @@ public class MainActivity extends AppCompatActivity {
                     //to check group item background
                     parent.setItemChecked(groupPosition, true);
                     strURL = navigationMap.get(menuName).split("\\,")[1];
+                    strReportName = menuName;
                     handleClick(Integer.parseInt(navigationMap.get(menuName).split("\\,")[0]));
                     mDrawerLayout.closeDrawers();
                     returnStr = true;
@@ -503,7 +510,7 @@ public class MainActivity extends AppCompatActivity {
         HashMap<String, List<String>> expandableListDetail = new LinkedHashMap<String, List<String>>();
         navigationMap = new HashMap<String, String>();
         // A string without "$" makes index 1 throw ArrayIndexOutOfBoundsException. The country
-        // handler catches that, so the drawer stays unset.
+        // handler catches that and shows msg_something_went_wrong, so the drawer stays unset.
         String strMenu = menuStr.split("\\$")[0];
         List<String> strMenuList = Arrays.asList(strMenu.split("\\&"));
         List<String> strNavigation = Arrays.asList(menuStr.split("\\$")[1].split("\\&"));// store navigation URL
@@ -519,9 +526,10 @@ public class MainActivity extends AppCompatActivity {
             child.add(strMenuList.get(i).split("\\|")[1]);
         }
         for (int i = 0; i < child.size(); i++) {
-            // Only child text that contains a comma becomes child rows. A single name with no
-            // comma yields an empty group, which then acts as a direct link.
-            if (child.get(i).contains(",")) {
+            // Child text that contains a comma becomes child rows, and so does a single name
+            // when the group has no navigation entry. Otherwise a single name with no comma
+            // yields an empty group, which then acts as a direct link.
+            if (child.get(i).contains(",") || !navigationMap.containsKey(headers.get(i))) {
                 String abc = child.get(i);
                 List<String> items = Arrays.asList(abc.split("\\s*,\\s*"));
                 expandableListDetail.put(headers.get(i), items);
@@ -672,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
         }else {
             Intent intent = new Intent(MainActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }
@@ -698,7 +706,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkInternetConnection() {
         // The receiver fires on every connectivity change, connected or not. The dialog appears
         // only when Utility.isOnline reports offline.
-        BroadcastReceiver networkStateReceiver = new BroadcastReceiver() {
+        networkStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 Bundle extras = intent.getExtras();
@@ -713,6 +721,12 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkStateReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkStateReceiver);
+        super.onDestroy();
     }
 
     /** Show no Internet dialog */

@@ -43,6 +43,8 @@ public class PrivacyPolicyActivityNew extends AppCompatActivity {
     private ProgressBar progressBar;
     private int id;
     private String strCountry,strResponseCountry,strFromCountry;
+    private BroadcastReceiver networkChangeReceiver;
+    private Dialog dialogConnection;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,9 +109,15 @@ public class PrivacyPolicyActivityNew extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkChangeReceiver);
+        super.onDestroy();
+    }
+
     private void checkInternetConnection() {
 
-        BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
+        networkChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -117,10 +125,11 @@ public class PrivacyPolicyActivityNew extends AppCompatActivity {
 
                 networkInfo.getState();
                 Log.e("Refresh in Fun", "+" + Constant.indexRefreshTop);
-                // Both conditions are needed. Being offline shows nothing while the policy is
-                // still displayed, and the dialog opens on a connectivity change only after
-                // onReceivedError has set the WebView to GONE.
-                if (!Utility.isOnline(PrivacyPolicyActivityNew.this) && wbPrivacyPolicy.getVisibility() == View.GONE) {
+                // Being offline shows nothing while the policy is still displayed, and the dialog
+                // opens on a connectivity change only after onReceivedError has set the WebView
+                // to GONE, and only when it is not already showing.
+                if (!Utility.isOnline(PrivacyPolicyActivityNew.this) && wbPrivacyPolicy.getVisibility() == View.GONE
+                        && (dialogConnection == null || !dialogConnection.isShowing())) {
                     showDialogInternet();
                 }
             }
@@ -135,7 +144,7 @@ public class PrivacyPolicyActivityNew extends AppCompatActivity {
 
     private void showDialogInternet() {
 
-        final Dialog dialogConnection = new Dialog(this);
+        dialogConnection = new Dialog(this);
         dialogConnection.setContentView(R.layout.no_internet_connection1);
 
         Window window = dialogConnection.getWindow();

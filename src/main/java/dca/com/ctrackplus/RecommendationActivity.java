@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.Selection;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -57,6 +58,7 @@ import dca.com.ctrackplus.utility.Constant;
 import dca.com.ctrackplus.utility.Utility;
 import dca.com.ctrackplus.webservice.WebService;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -124,6 +126,7 @@ public class RecommendationActivity extends AppCompatActivity implements TokenCo
             @Override
             public void onClick(View v) {
                 finish();
+                Constant.emailAddressesWithComma = "";
             }
         });
         Intent intent = getIntent();
@@ -486,14 +489,16 @@ public class RecommendationActivity extends AppCompatActivity implements TokenCo
 
     /**
      * On success, the server text is placed as markup inside a body with fixed grey colours and
-     * loaded as HTML. Either failure code shows the generic alert and leaves the WebView blank.
+     * loaded as base64-encoded HTML, so a '#' in it does not end the page. Either failure code
+     * shows the generic alert and leaves the WebView blank.
      */
     public Handler displayAppTextData = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
                 if (iDataCheck == SignUpActivity.SUCCESS) {
-                    wbMsgStatic.loadData("<html><head></head><body style=\"background-color:#E6E6E6; color:#767272;\">" + strResponse + "</body></html>", "text/html", null);
+                    String strHtml = "<html><head></head><body style=\"background-color:#E6E6E6; color:#767272;\">" + strResponse + "</body></html>";
+                    wbMsgStatic.loadData(Base64.encodeToString(strHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                 } else if (iDataCheck == SignUpActivity.CONNECTION_ERROR) {
                     Utility.showAlertDialogWithNoAction(RecommendationActivity.this, Constant.msgListHashMap.get("msg_something_went_wrong"));
                 } else if (iDataCheck == SignUpActivity.ERROR){
@@ -516,7 +521,8 @@ public class RecommendationActivity extends AppCompatActivity implements TokenCo
     }
 
     /**
-     * Shows a message whose OK button finishes the activity; it is used for the sent confirmation.
+     * Shows a message whose OK button finishes the activity and clears the shared recipient string;
+     * it is used for the sent confirmation.
      */
     public void showAlertDialogWithAction(String strMsg) {
         new AlertDialog.Builder(this)
@@ -525,6 +531,7 @@ public class RecommendationActivity extends AppCompatActivity implements TokenCo
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
+                        Constant.emailAddressesWithComma = "";
                     }
                 })
                 .show();

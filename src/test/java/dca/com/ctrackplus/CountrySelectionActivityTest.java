@@ -2,6 +2,7 @@ package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import dca.com.ctrackplus.utility.Constant;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +56,26 @@ public class CountrySelectionActivityTest extends AppEnvironment {
         // registered once: without a token to send, the grid still comes (no second registration)
         prefs.edit().remove("FCMToken").commit();
         assertEquals(5, countryGrid().getAdapter().getCount());
+    }
+
+    @Test
+    public void backOfflineAtFirstLaunchCloses() throws Exception {
+        loadMessages();
+        CountrySelectionActivity.tagFragment = null;
+        setOnline(false);
+        CountrySelectionActivity activity = Robolectric.buildActivity(CountrySelectionActivity.class,
+                new Intent(app, CountrySelectionActivity.class)).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void loneChildStaysInItsGroup() throws Exception {
+        setOnline(false);
+        CountrySelectionActivity activity = Robolectric.buildActivity(CountrySelectionActivity.class).setup().get();
+        HashMap<String, List<String>> groups = activity.getData("Reports|Top Advertisers&About Us|About Us$Top Advertisers|0,u&About Us|1,-");
+        assertEquals(Arrays.asList("Top Advertisers"), groups.get("Reports"));
+        assertTrue(groups.get("About Us").isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,10 +116,11 @@ public class MainActivityTest extends AppEnvironment {
     public void menuStringParsing() throws Exception {
         register("active@example.com");
         MainActivity activity = start(this, new Intent(app, MainActivity.class));
-        HashMap<String, List<String>> groups = activity.getData("Z|x , y&A|A&B|B$x|0,http://h/r?a=1&y|0,u2&A|1,-&B|2,http://h/al");
-        assertEquals(Arrays.asList("Z", "A", "B"), Arrays.asList(groups.keySet().toArray()));
+        HashMap<String, List<String>> groups = activity.getData("Z|x , y&A|A&B|B&C|w$x|0,http://h/r?a=1&y|0,u2&A|1,-&B|2,http://h/al&w|0,u3");
+        assertEquals(Arrays.asList("Z", "A", "B", "C"), Arrays.asList(groups.keySet().toArray()));
         assertEquals(Arrays.asList("x", "y"), groups.get("Z"));
         assertTrue(groups.get("A").isEmpty());
+        assertEquals(Arrays.asList("w"), groups.get("C"));
         assertEquals("0,http://h/r?a=1", activity.navigationMap.get("x"));
         assertEquals("2,http://h/al", activity.navigationMap.get("B"));
     }
@@ -164,5 +167,36 @@ public class MainActivityTest extends AppEnvironment {
             assertEquals(before.getClass(), after.getClass());
         }
         assertEquals("Top Advertisers of Channel", shown(activity).getArguments().getString("ReportName"));
+    }
+
+    @Test
+    public void reportOfAChildlessGroupOpensAndRetries() throws Exception {
+        register("active@example.com");
+        String menu = ReflectionHelpers.getField(service, "menu");
+        String url = service.address() + "/report?Reportname=Definitions";
+        ReflectionHelpers.setField(service, "menu", "Latest|Latest&" + menu.replace("$", "$Latest|0," + url + "&"));
+        // the first group, childless, is the first screen
+        assertEquals(url, shown(start(this, new Intent(app, MainActivity.class))).getArguments().getString("URL"));
+        // opened from the drawer, and reopened by retry once the network came back
+        MainActivity activity = start(this, new Intent(app, MainActivity.class).putExtra("From", "QRCode"));
+        Fragment before = tap(activity, ExpandableListView.getPackedPositionForGroup(0));
+        assertEquals("Latest", before.getArguments().getString("ReportName"));
+        setOnline(false);
+        connectivityChange(this);
+        setOnline(true);
+        clickRetry();
+        assertTrue(shown(activity) != before);
+        assertEquals(url, shown(activity).getArguments().getString("URL"));
+    }
+
+    @Test
+    public void closedMainScreenNoLongerWatchesTheNetwork() throws Exception {
+        register("active@example.com");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitFor(() -> shown(screen.get()) != null);
+        screen.pause().stop().destroy();
+        setOnline(false);
+        connectivityChange(this);
+        assertFalse(screen.get().dialogConnection.isShowing());
     }
 }

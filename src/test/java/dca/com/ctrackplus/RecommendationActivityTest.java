@@ -5,26 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import dca.com.ctrackplus.bean.ContactObject;
 import dca.com.ctrackplus.customview.ContactsCompletionView;
 import dca.com.ctrackplus.utility.Constant;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationActivityTest extends AppEnvironment {
@@ -73,13 +85,28 @@ public class RecommendationActivityTest extends AppEnvironment {
         form.getChildAt(form.getChildCount() - 1).performClick();
     }
 
+    /** The page a WebView shows for loadData: base64 data decoded, other data up to a '#', where the URL's fragment starts. */
+    private static String shownPage(WebView web) {
+        ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+        return "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : page.data.split("#")[0];
+    }
+
+    /** Ticks (or unticks) the first contact in the contact list screen and presses OK. */
+    private void toggleFirstContact() {
+        EmailListActivity list = Robolectric.buildActivity(EmailListActivity.class, new Intent(app, EmailListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.contact_list_lv);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        list.findViewById(R.id.btn_ok).performClick();
+    }
+
 
     @Test
     public void suggestSendsTypedRecipients() throws Exception {
         RecommendationActivity activity = open(link(1));
         WebView text = activity.findViewById(R.id.wb_static_msg);
         waitFor(() -> shadowOf(text).getLastLoadData() != null);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("Tell us what you would like to see in <b>cTrack</b>"));
+        assertTrue(shownPage(text).contains("Tell us what you would like to see in <b>cTrack</b>"));
         assertEquals("Suggest", ((TextView) activity.findViewById(R.id.title_right)).getText().toString());
         assertTrue(Constant.emailAddresseList1.isEmpty());
         typeRecipient(activity, "ravi@example.com");
@@ -119,6 +146,34 @@ public class RecommendationActivityTest extends AppEnvironment {
         RecommendationActivity again = open(back);
         send(again, "Have a look.");
         assertEquals(Constant.msgListHashMap.get("msg_sent"), dialogMessage());
+    }
+
+    @Test
+    public void recipientsClearedWhenDeselectedOrScreenLeft() throws Exception {
+        RecommendationActivity upArrow = open(link(0));
+        typeRecipient(upArrow, "ravi@example.com");
+        Toolbar toolbar = upArrow.findViewById(R.id.my_awesome_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(upArrow.isFinishing());
+        assertEquals("", Constant.emailAddressesWithComma);
+
+        RecommendationActivity sent = open(link(0));
+        typeRecipient(sent, "ravi@example.com");
+        send(sent, "Have a look.");
+        assertEquals(Constant.msgListHashMap.get("msg_sent"), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", Constant.emailAddressesWithComma);
+
+        Constant.emailAddresseList1.add(new ContactObject("Ravi Kumar", "ravi@example.com"));
+        toggleFirstContact();
+        assertEquals("ravi@example.com", Constant.emailAddressesWithComma);
+        toggleFirstContact();
+        assertEquals("", Constant.emailAddressesWithComma);
     }
 
     /** Sender name, sender e-mail, recipients (present, each valid), message, network: the first failing one stops the send. */

@@ -3,6 +3,7 @@ package dca.com.ctrackplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,19 @@ public class ReportsAndPolicyTest extends AppEnvironment {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertNotSame(failed, shadowOf(web).getWebViewClient());
         assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closedPolicyScreenNoLongerWatchesTheNetwork() throws Exception {
+        loadMessages();
+        ActivityController<PrivacyPolicyActivityNew> screen = Robolectric.buildActivity(PrivacyPolicyActivityNew.class,
+                new Intent(app, PrivacyPolicyActivityNew.class).putExtra("CountryName", "India")).setup();
+        WebView web = screen.get().findViewById(R.id.wb_privacy_policy);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", POLICY);
+        screen.pause().stop().destroy();
+        setOnline(false);
+        MainActivityTest.connectivityChange(this);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
