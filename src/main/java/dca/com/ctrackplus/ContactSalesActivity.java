@@ -298,7 +298,8 @@ public class ContactSalesActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // pdia is created in onPreExecute, so it exists by this point.
+            // pdia is created in onPreExecute, so it exists by this point; onDestroy has dismissed
+            // it if the screen went meanwhile.
             if (pdia.isShowing()) {
                 pdia.dismiss();
             }
@@ -319,6 +320,15 @@ public class ContactSalesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A send still running when the screen goes must not leave its dialog on the dead window.
+        if (pdia != null && pdia.isShowing()) {
+            pdia.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

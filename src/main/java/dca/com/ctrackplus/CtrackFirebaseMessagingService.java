@@ -8,6 +8,7 @@
 package dca.com.ctrackplus;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -34,6 +35,7 @@ import java.util.Map;
 public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDService {
 
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "alerts";
     private SharedPreferences sharedPreferences;
 
     /**
@@ -72,9 +74,11 @@ public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDServ
         Intent intent = new Intent(clickAction);
         intent.putExtra("For", strFor);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT lets the pending intent be used only once.
+        // Request code 0 with FLAG_ONE_SHOT lets the pending intent be used only once; from API 23
+        // FLAG_IMMUTABLE keeps others from filling in the implicit intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -87,7 +91,7 @@ public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDServ
         int resizeY = (int) (originalBitmapIcon.getHeight() * factor);
         Bitmap resizedLargeNotificationIcon = Bitmap.createScaledBitmap(originalBitmapIcon, resizeX, resizeY, false);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         notificationBuilder.setLargeIcon(resizedLargeNotificationIcon);
         notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));
         notificationBuilder.setContentTitle(title);
@@ -99,6 +103,15 @@ public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDServ
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 the notification goes to its channel, which takes the lights and vibration
+        // set above; creating a channel that exists changes nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(true);
+            channel.enableVibration(true);
+            notificationManager.createNotificationChannel(channel);
+        }
         // The fixed id 0 means each new notification replaces the one shown before.
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }

@@ -217,7 +217,7 @@ public class CutomizationDetailsActivity extends AppCompatActivity {
         strCountryName = spCountryName.getSelectedItem().toString();
         strCompanyName = edCompanyName.getText().toString();
 
-        if(Utility.isNotNull(strCountryName)){
+        if(Utility.isNotNull(strCompanyName)){
             sharedPreferences.edit().putString("CompanyName", strCompanyName).apply();
         }
 
@@ -314,6 +314,15 @@ public class CutomizationDetailsActivity extends AppCompatActivity {
 
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A send still running when the screen goes must not leave its dialog on the dead window.
+        if (pdia != null && pdia.isShowing()) {
+            pdia.dismiss();
+        }
+        super.onDestroy();
     }
 
     //to alert dialog

@@ -38,6 +38,7 @@ public class OpeningActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         wbInfo = findViewById(R.id.info);
         wbInfo.setVerticalScrollBarEnabled(false);
+        wbInfo.setWebViewClient(new AppWebViewClient(this, progressBar));
         // The HTML comes from a string resource, so no network is involved. A null encoding means
         // the data is not treated as base64.
         wbInfo.loadData(getString(R.string.opening_info),"text/html",null);

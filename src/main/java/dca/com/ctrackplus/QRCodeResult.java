@@ -136,9 +136,11 @@ public class QRCodeResult extends AppCompatActivity {
      * per detail row in list order, then a trailing link, and offers the text through the system
      * chooser as text/plain. For example, two rows give the header, a blank line, the certificate
      * line, two row lines, a blank line and the link. It reads the fields that a status 0 response
-     * fills.
+     * fills, and shares nothing before one has.
      */
     public void shareCertificate(View view) {
+        if (objects == null)
+            return;
         StringBuffer shar = new StringBuffer().append("Verified certificate from cTrack\n\n");
         shar.append("Certificate No:" + strCertificate  + "\n");
         for (int i = 0; i < objects.size(); i++) {

@@ -371,6 +371,15 @@ public class SignUpActivity extends AppCompatActivity {
         client.disconnect();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes must not leave its dialog on the dead window.
+        if (pdia != null && pdia.isShowing()) {
+            pdia.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void showAlertDialogWithActionFinish(String msg) {
         new AlertDialog.Builder(SignUpActivity.this).setMessage(msg).setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
             @Override

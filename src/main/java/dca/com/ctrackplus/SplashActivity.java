@@ -192,7 +192,7 @@ public class SplashActivity extends AppCompatActivity implements
                     int permissionCheckGetAccount = ContextCompat.checkSelfPermission(this,Manifest.permission.GET_ACCOUNTS);
                     int permissionCheck = ContextCompat.checkSelfPermission(this,Manifest.permission.CALL_PHONE);
                     // permission was granted,
-                    if(permissionCheck == PackageManager.PERMISSION_GRANTED || permissionCheckGetAccount == PackageManager.PERMISSION_GRANTED) {
+                    if(permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheckGetAccount == PackageManager.PERMISSION_GRANTED) {
                         accounts = AccountManager.get(this).getAccountsByType(
                                 "com.google");
                         if (Utility.isOnline(this)) {
@@ -401,9 +401,8 @@ public class SplashActivity extends AppCompatActivity implements
                 if (strResponse != null && !strResponse.equals("")) {
                     JSONObject jObj = new JSONObject(strResponse);
                     // IsSuccess "1" means the messages loaded and "3" means the subscription has
-                    // expired. Any other value, or a missing key (the getString call throws),
-                    // leaves the request treated as a connection failure or leaves iDataCheck
-                    // unchanged.
+                    // expired. Any other value, a missing key (the getString call throws) or a
+                    // reply that is not JSON counts as a connection failure.
                     if (jObj.getString("IsSuccess").equalsIgnoreCase("1"))
                         iDataCheck = SUCCESS;
                     else if(jObj.getString("IsSuccess").equalsIgnoreCase("3")){
@@ -417,6 +416,7 @@ public class SplashActivity extends AppCompatActivity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                iDataCheck = CONNECTION_ERROR;
             }
             return null;
         }

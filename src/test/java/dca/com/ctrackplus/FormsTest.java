@@ -1,9 +1,11 @@
 package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The About screen's forms: contact sales, profile and feedback. */
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FormsTest extends AppEnvironment {
 
     private Activity form;
+    private ActivityController<? extends Activity> controller;
 
     /** Opens the form as the About screen's link does, for a device the splash screen has stored. */
     private void open(Class<? extends Activity> screen) {
@@ -28,7 +33,8 @@ public class FormsTest extends AppEnvironment {
         loadMessages();
         Intent intent = new Intent(app, screen).putExtra("Id", 0).putExtra("CountryName", "India")
                 .putExtra("JSON_Country", "{}").putExtra("From", "About");
-        form = Robolectric.buildActivity(screen, intent).setup().get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        form = controller.get();
     }
 
     private void type(int id, String text) {
@@ -54,16 +60,38 @@ public class FormsTest extends AppEnvironment {
     }
 
 
+    /** Submits, then leaves the screen while the request still runs: its progress dialog must go with it. */
+    private void submitAndLeave() {
+        form.findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+    }
+
     private String msg(String key) {
         return Constant.msgListHashMap.get(key);
     }
 
-    @Test
-    public void contactSalesSendsRequest() throws Exception {
+    /** The contact sales form with what it needs to send. */
+    private void fillContactSales() {
         open(ContactSalesActivity.class);
         type(R.id.et_name, "Asha Rao");
         type(R.id.et_email, "asha@example.com");
         choose(R.id.sp_organization_name, 2);
+    }
+
+    /** The profile form with what it needs to send. */
+    private void fillProfile() {
+        open(CutomizationDetailsActivity.class);
+        type(R.id.et_name, "Asha Rao");
+        type(R.id.et_email, "asha@example.com");
+        choose(R.id.sp_country_residence, 8);
+        choose(R.id.sp_organization_name, 3);
+    }
+
+    @Test
+    public void contactSalesSendsRequest() throws Exception {
+        fillContactSales();
         type(R.id.et_country_code, "+91");
         type(R.id.et_phone, "9876543210");
         type(R.id.et_msg, "Please call me about the reports.");
@@ -73,11 +101,7 @@ public class FormsTest extends AppEnvironment {
 
     @Test
     public void profileSendsRequest() throws Exception {
-        open(CutomizationDetailsActivity.class);
-        type(R.id.et_name, "Asha Rao");
-        type(R.id.et_email, "asha@example.com");
-        choose(R.id.sp_country_residence, 8);
-        choose(R.id.sp_organization_name, 3);
+        fillProfile();
         type(R.id.et_company_name, "Sunrise Foods");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(msg("request_sent"), dialogMessage());
@@ -92,6 +116,14 @@ public class FormsTest extends AppEnvironment {
         type(R.id.editText, "The weekly report is very useful.");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("Thank you, your feedback sent successfully.", dialogMessage());
+    }
+
+    @Test
+    public void leavingWhileSendingClosesProgressDialog() throws Exception {
+        fillContactSales();
+        submitAndLeave();
+        fillProfile();
+        submitAndLeave();
     }
 
     /** Each form stops at its first failing check, in its order; offline, nothing is sent. */

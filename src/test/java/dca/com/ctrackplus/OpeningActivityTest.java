@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
 
@@ -47,5 +49,16 @@ public class OpeningActivityTest extends AppEnvironment {
         click(cancelled, R.string.btn_cancel);
         assertNull(shadowOf(cancelled).getNextStartedActivity());
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void linkShowsShareTextAndLoadedPageHidesProgress() {
+        OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+        WebView info = opening.findViewById(R.id.info);
+        WebViewClient client = shadowOf(info).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(info, (WebResourceRequest) null));
+        assertEquals(opening.getString(R.string.opening_share), shadowOf(info).getLastLoadData().data);
+        client.onPageFinished(info, null);
+        assertEquals(View.GONE, opening.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,14 @@ public class QRCodeTest extends AppEnvironment {
         QRCodeResult unanswered = open(new Intent(app, QRCodeResult.class).putExtra("QRCode", "CT-2024-0001"));
         assertEquals(Constant.msgListHashMap.get("msg_something_went_wrong"), dialogMessage());
         assertTrue(!unanswered.isFinishing());
+    }
+
+    @Test
+    public void shareBeforeAnyCertificateSharesNothing() throws Exception {
+        loadMessages();
+        setOnline(false);
+        QRCodeResult offline = open(new Intent(app, QRCodeResult.class).putExtra("QRCode", "CT-2024-0001"));
+        offline.shareCertificate(null);
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,17 @@ public class SignUpActivityTest extends AppEnvironment {
         assertEquals(MainActivity.class.getName(), started());
         assertTrue(prefs().getBoolean("IsRegisteredUser", false));
         assertNull(prefs().getString("OTP", null));
+    }
+
+    @Test
+    public void leavingWhileValidatingClosesProgressDialog() {
+        loadMessages();
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        activity = screen.get();
+        submit("active@example.com", "91", "9812345678");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -51,6 +51,14 @@ public class SplashActivityTest extends AppEnvironment {
         assertEquals(app.getString(R.string.msg_no_internet_connection), dialogMessage());
     }
 
+    @Test
+    public void replyThatIsNotJsonShowsNoInternetMessage() throws Exception {
+        // Every method there answers with the package file's text, not JSON.
+        Constant.webServiceAddress = service.address() + "/download";
+        launch();
+        assertEquals(app.getString(R.string.msg_no_internet_connection), dialogMessage());
+    }
+
     private android.content.SharedPreferences prefs() {
         return app.getSharedPreferences(Constant.applicationName, Context.MODE_PRIVATE);
     }
