@@ -8,7 +8,6 @@
 package dca.com.ctrackplus;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -35,7 +34,6 @@ import java.util.Map;
 public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDService {
 
     private static final String TAG = "MyFirebaseMsgService";
-    private static final String CHANNEL_ID = "alerts";
     private SharedPreferences sharedPreferences;
 
     /**
@@ -91,7 +89,7 @@ public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDServ
         int resizeY = (int) (originalBitmapIcon.getHeight() * factor);
         Bitmap resizedLargeNotificationIcon = Bitmap.createScaledBitmap(originalBitmapIcon, resizeX, resizeY, false);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setLargeIcon(resizedLargeNotificationIcon);
         notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder));
         notificationBuilder.setContentTitle(title);
@@ -103,15 +101,6 @@ public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDServ
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // From Android 8 the notification goes to its channel, which takes the lights and vibration
-        // set above; creating a channel that exists changes nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            channel.enableLights(true);
-            channel.enableVibration(true);
-            notificationManager.createNotificationChannel(channel);
-        }
         // The fixed id 0 means each new notification replaces the one shown before.
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }

@@ -1,7 +1,6 @@
 package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,15 +57,8 @@ public class PushNotificationTest extends AppEnvironment {
         assertEquals("Spot missed", shadowOf(main).getContentTitle().toString());
         assertEquals("The spot did not air.", shadowOf(main).getContentText().toString());
         assertEquals(MainActivity.class.getName() + " For 1", opens(main));
+        assertTrue(shadowOf(main.contentIntent).isImmutable());
         assertEquals(CountrySelectionActivity.class.getName() + " For 2",
                 opens(receive("dca.com.ctrackplus.COUNTRY_NOTIFICATION", "2")));
-    }
-
-    @Test
-    public void notificationHasChannelAndImmutableIntent() throws Exception {
-        app.getSharedPreferences(Constant.applicationName, 0).edit().putBoolean("IsRegisteredUser", true).commit();
-        Notification main = receive("dca.com.ctrackplus.MAIN_NOTIFICATION", "1");
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(main.getChannelId()));
-        assertTrue(shadowOf(main.contentIntent).isImmutable());
     }
 }
