@@ -214,7 +214,7 @@ public class BreakThroughFragment extends Fragment {
             TextView textView = new TextView(context);
 
             // Fixed pixel sizes per density bucket, e.g. 90 px at high density. A density outside
-            // these six cases leaves lpImage at the previous value, or null on the first pass.
+            // these six cases takes the size of the nearest bucket, the higher one on a tie.
             switch (getResources().getDisplayMetrics().densityDpi) {
                 case DisplayMetrics.DENSITY_LOW:
                     w = 30;
@@ -238,6 +238,11 @@ public class BreakThroughFragment extends Fragment {
                     break;
                 case DisplayMetrics.DENSITY_XXXHIGH:
                     w = 180;
+                    lpImage = new LinearLayout.LayoutParams(w, w);
+                    break;
+                default:
+                    int dpi = getResources().getDisplayMetrics().densityDpi;
+                    w = dpi < 140 ? 30 : dpi < 200 ? 60 : dpi < 280 ? 90 : dpi < 400 ? 120 : dpi < 560 ? 150 : 180;
                     lpImage = new LinearLayout.LayoutParams(w, w);
                     break;
             }
@@ -375,14 +380,16 @@ public class BreakThroughFragment extends Fragment {
 
         if (oldFromDate != null) {
             if (oldToDate != null) {
-                // A fetch starts only when both labels differ from the values captured when a
-                // picker was opened. Changing just one of the two dates does not refetch, and
-                // nothing is fetched until both pickers have been opened once, since the old
-                // values stay null until then.
-                if (!oldFromDate.equalsIgnoreCase(tvFromDate.getText().toString()) && !oldToDate.equalsIgnoreCase(tvToDate.getText().toString())) {
-                    if (Utility.isOnline(context))
+                // A fetch starts when either label differs from the value captured when its
+                // picker was opened or the last fetch started, so a failed fetch, which calls
+                // this again, is not repeated. Nothing is fetched until both pickers have been
+                // opened once, since the old values stay null until then.
+                if (!oldFromDate.equalsIgnoreCase(tvFromDate.getText().toString()) || !oldToDate.equalsIgnoreCase(tvToDate.getText().toString())) {
+                    if (Utility.isOnline(context)) {
+                        oldFromDate = tvFromDate.getText().toString();
+                        oldToDate = tvToDate.getText().toString();
                         new GetBreakThroughDate().execute(tvFromDate.getText().toString() + " 00:00:00", tvToDate.getText().toString() + " 23:59:59");
-                    else
+                    } else
                         Utility.showAlertDialogWithNoAction(context, Constant.msgListHashMap.get("msg_no_internet_connection"));
                 }
             }

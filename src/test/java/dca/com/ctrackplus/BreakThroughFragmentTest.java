@@ -1,9 +1,11 @@
 package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dca.com.ctrackplus.utility.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +67,37 @@ public class BreakThroughFragmentTest extends AppEnvironment {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("2^Green Valley Tea^Colors TV^2024-05-03^3", list.getAdapter().getItem(2));
         assertEquals("^Total^^^11", list.getAdapter().getItem(4));
+        ViewGroup cells = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list).findViewById(R.id.linearLayout);
+        assertEquals("Green Valley Tea", ((TextView) cells.getChildAt(1)).getText().toString());
+        assertNull(cells.getBackground());
+
+        pick(view.findViewById(R.id.to_date), 2024, 4, 20);
+        pick(view.findViewById(R.id.from_date), 2024, 4, 4);
+        waitFor(() -> list.getAdapter().getCount() == 3);
 
         ((ViewGroup) strip.getChildAt(2)).getChildAt(0).performClick();
         waitFor(() -> view.findViewById(R.id.no_data_available).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, list.getVisibility());
         assertEquals(1.0f, ((ViewGroup) strip.getChildAt(2)).getChildAt(0).getAlpha(), 0);
+    }
+
+    @Test
+    public void aFailedFetchIsShownOnceAndNotRepeated() throws Exception {
+        View view = host("active@example.com");
+        int shown = ShadowDialog.getShownDialogs().size();
+        service.stop();
+        pick(view.findViewById(R.id.from_date), 2024, 4, 1);
+        pick(view.findViewById(R.id.to_date), 2024, 4, 20);
+        assertEquals(Constant.msgListHashMap.get("msg_something_went_wrong"), dialogMessage());
+        assertEquals(1, ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())
+                .stream().filter(d -> d instanceof ProgressDialog).count());
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void flagsOnADensityBetweenBucketsTakeTheNearestSize() throws Exception {
+        ViewGroup strip = host("active@example.com").findViewById(R.id.l1);
+        assertEquals(150, ((ViewGroup) strip.getChildAt(0)).getChildAt(0).getLayoutParams().width);
     }
 
     @Test

@@ -41,16 +41,19 @@ public class BreakThroughAdapter extends ArrayAdapter<String> {
         View row = convertView;
 
     /*
-    * A non-null convertView is a recycled row and is returned as it is;
-    * only a freshly inflated row gets its cells built here.
+    * A null convertView is inflated first; a recycled row has its cells and header
+    * styling cleared, and either gets this position's cells built here.
     */
         if (convertView == null) {
             // inflate the layout
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
-            // Kept in a field, so it always holds the last inflated row's layout rather than the
-            // current one.
+        }
+        {
+            // Kept in a field and set again on each call, so it holds the row being bound.
             linearMain = (LinearLayout) row.findViewById(R.id.linearLayout);
+            linearMain.removeAllViews();
+            linearMain.setBackground(null);
             // object item based on the position
             String strTextData = data.get(position);
             // '^' is a regex metacharacter and must be escaped; "a^b^c" gives three cells.
@@ -60,8 +63,6 @@ public class BreakThroughAdapter extends ArrayAdapter<String> {
             // Weight only matters inside a weighted parent; for three cells it is 4.
             params.weight = allWordsAfterPress.size()+1;
             if(position==0) {
-                // Only a freshly inflated row can reach this, so a recycled view keeps whatever
-                // styling it had.
                 linearMain.setBackgroundColor(Color.parseColor("#c11916"));
             }
             linearMain.setLayoutParams(params);
