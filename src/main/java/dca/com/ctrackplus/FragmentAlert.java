@@ -72,8 +72,10 @@ public class FragmentAlert extends Fragment {
 
         // Runs before the adapter is built, so the adapter starts with every parsed alert. A
         // malformed reply shows an error dialog and leaves alerts holding any items added before
-        // the failure.
-        parseJSON(strResponse);
+        // the failure. Only the first view parses; a recreated view shows the list kept here,
+        // deletions included.
+        if (alertAdapter == null)
+            parseJSON(strResponse);
         myOnClickListener = new MyOnClickListener(context);
         recyclerView = view.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
@@ -84,13 +86,23 @@ public class FragmentAlert extends Fragment {
         alertAdapter = new AlertAdapter(context, alerts);
         recyclerView.setAdapter(alertAdapter);
 
-        // strFor must parse as an integer, or this throws. When it is "0" the first alert opens at
-        // once, which assumes alerts is not empty.
-        if (strFor != null && Integer.parseInt(strFor) == 0) {
+        // strFor must parse as an integer, or this throws. When it is "0" the first alert, if
+        // any, opens at once.
+        if (strFor != null && Integer.parseInt(strFor) == 0 && !alerts.isEmpty()) {
             showPopupDialogForAlert();
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the static row listener when it is this screen's, so it keeps neither this
+        // fragment nor its activity once they are gone.
+        if (myOnClickListener instanceof MyOnClickListener && ((MyOnClickListener) myOnClickListener).context == context) {
+            myOnClickListener = null;
+        }
     }
 
     private void parseJSON(String json) {
@@ -130,9 +142,10 @@ public class FragmentAlert extends Fragment {
         @Override
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, int swipeDirection) {
             if (swipeDirection == ItemTouchHelper.LEFT) {
-                // The swiped row is not removed here; it is removed from the adapter only after
-                // the server confirms in displaySendSales.
+                // The swiped row is drawn back in place here; it is removed from the adapter only
+                // after the server confirms in displaySendSales.
                 int swipePosition = viewHolder.getAdapterPosition();
+                alertAdapter.notifyItemChanged(swipePosition);
                 if (Utility.isOnline(context))
                     new SendDeleteTask().execute(swipePosition);
                 else {

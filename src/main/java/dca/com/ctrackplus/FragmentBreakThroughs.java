@@ -75,7 +75,10 @@ public class FragmentBreakThroughs extends Fragment {
             strFor = arguments.getString("For");
         }
 
-        parseJSON(strResponse);
+        // Only the first view parses; a recreated view shows the list kept here, deletions
+        // included.
+        if (alertAdapter == null)
+            parseJSON(strResponse);
         myOnClickListener = new MyOnClickListener(context);
         recyclerView = view.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
@@ -86,11 +89,21 @@ public class FragmentBreakThroughs extends Fragment {
         alertAdapter = new BreakThroughAlertAdapter(context, alerts);
         recyclerView.setAdapter(alertAdapter);
 
-        if (strFor != null && Integer.parseInt(strFor) == 1) {
+        if (strFor != null && Integer.parseInt(strFor) == 1 && !alerts.isEmpty()) {
             showPopupDialogForAlert();
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the static row listener when it is this screen's, so it keeps neither this
+        // fragment nor its activity once they are gone.
+        if (myOnClickListener instanceof MyOnClickListener && ((MyOnClickListener) myOnClickListener).context == context) {
+            myOnClickListener = null;
+        }
     }
 
     private void parseJSON(String json) {
@@ -129,6 +142,8 @@ public class FragmentBreakThroughs extends Fragment {
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, int swipeDirection) {
             if (swipeDirection == ItemTouchHelper.LEFT) {
                 int swipePosition = viewHolder.getAdapterPosition();
+                // Draws the swiped row back in place; displaySendSales removes it once deleted.
+                alertAdapter.notifyItemChanged(swipePosition);
                 if (Utility.isOnline(context))
                     new SendDeleteTask().execute(swipePosition);
                 else {

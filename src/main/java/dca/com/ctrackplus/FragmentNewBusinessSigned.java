@@ -70,13 +70,14 @@ public class FragmentNewBusinessSigned extends Fragment {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-            // The row is not removed here. It is removed only in displaySendSales after the server
-            // confirms, so on failure the swiped row stays in the adapter.
+            // The row is drawn back in place here. It is removed only in displaySendSales after the
+            // server confirms, so on failure the swiped row stays in the adapter.
             if (swipeDir == ItemTouchHelper.LEFT) {
                 // Captured before the task starts. SendDeleteTask reads the alert at this index in
                 // businessSignedAlrts, so the list must not be reordered while a delete is
                 // pending.
                 int position = viewHolder.getAdapterPosition();
+                businessSignedAlertAdapter.notifyItemChanged(position);
                 if(Utility.isOnline(context)) {
                     new SendDeleteTask().execute(position);
                 }
@@ -129,8 +130,10 @@ public class FragmentNewBusinessSigned extends Fragment {
             strFor = bundle.getString("For");
         }
         // Runs before the adapter is built, so the adapter starts with the parsed list. A null or
-        // empty argument leaves the list empty.
-        parseJSON(strResponse);
+        // empty argument leaves the list empty. Only the first view parses; a recreated view
+        // shows the list kept here, deletions included.
+        if (businessSignedAlertAdapter == null)
+            parseJSON(strResponse);
 
         // This is a static field, so the newest fragment instance replaces any earlier listener.
         // The adapter presumably reads it to open the detail dialog.
@@ -146,13 +149,23 @@ public class FragmentNewBusinessSigned extends Fragment {
         businessSignedAlertAdapter = new BusinessSignedAlertAdapter(context, businessSignedAlrts);
         recyclerView.setAdapter(businessSignedAlertAdapter);
 
-        // For value 2 shows the first alert in a popup at once. This throws if strFor is not
-        // numeric, and showPopupDialogForAlert needs the list to be non-empty.
-        if(strFor != null && Integer.parseInt(strFor) == 2){
+        // For value 2 shows the first alert, if any, in a popup at once. This throws if strFor is
+        // not numeric.
+        if(strFor != null && Integer.parseInt(strFor) == 2 && !businessSignedAlrts.isEmpty()){
             showPopupDialogForAlert();
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the static row listener when it is this screen's, so it keeps neither this
+        // fragment nor its activity once they are gone.
+        if (myOnClickListener instanceof MyOnClickListener && ((MyOnClickListener) myOnClickListener).context == context) {
+            myOnClickListener = null;
+        }
     }
 
     /**

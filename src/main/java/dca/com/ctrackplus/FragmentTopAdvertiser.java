@@ -72,7 +72,10 @@ public class FragmentTopAdvertiser extends Fragment {
                 strSelectedDate = bundle.getString("SelectedDate");
             }
 
-            // Must run before the visibility checks, which depend on the parsed list size.
+            // Must run before the visibility checks, which depend on the parsed list size. The
+            // lists are emptied first, as a recreated view parses the same reply again.
+            topAdvertisersList.clear();
+            channelArray.clear();
             parseJSON(strResponse);
 
             if(topAdvertisersList.size() > 0){

@@ -31,7 +31,7 @@ public class FragmentTopAdvertiserChannel extends Fragment
 {
     private Context context;
     /**
-     * Only ever appended to, so a second parseJSON call would duplicate every row.
+     * Appended to by parseJSON, so it is emptied before each view parses the reply.
      */
     private ArrayList<TopAdvertiserChannel> topAdvertiserChannelList = new ArrayList<>();
     private LinearLayout titleLayout;
@@ -73,6 +73,7 @@ public class FragmentTopAdvertiserChannel extends Fragment
             strSelectedDate = args.getString("SelectedDate");
         }
 
+        topAdvertiserChannelList.clear();
         parseJSON(strResponse);
         // The title and footer use INVISIBLE rather than GONE, so they keep their space in the
         // layout even when there are no rows.

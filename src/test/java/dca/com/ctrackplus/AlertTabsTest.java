@@ -2,6 +2,7 @@ package dca.com.ctrackplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -95,6 +97,28 @@ public class AlertTabsTest extends AppEnvironment {
         waitFor(() -> alerts.getAdapter().getItemCount() == 1);
         assertEquals("Spot delayed", text(alerts.getChildAt(0), R.id.alert_title));
         assertFalse(new WebService().getNotifications(deviceId, 30, 0, "").contains("\"ID\":101"));
+    }
+
+    @Test
+    public void recreatedTabViewsListEachAlertOnce() throws Exception {
+        host(new WebService().getNotifications(deviceId, 30, 0, Constant.applicationName), null);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments().toArray(new Fragment[0])) {
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+        }
+        assertEquals(2, rows(FragmentAlert.class).getAdapter().getItemCount());
+        assertEquals(1, rows(FragmentBreakThroughs.class).getAdapter().getItemCount());
+        assertEquals(1, rows(FragmentNewBusinessSigned.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void forOfATypeWithNoAlertsOpensNoPopup() {
+        for (String forType : new String[]{"0", "1", "2"}) {
+            host("{\"IsSuccess\":\"1\",\"OLDAlerts\":[]}", forType);
+            assertEquals(0, rows(FragmentAlert.class).getAdapter().getItemCount());
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

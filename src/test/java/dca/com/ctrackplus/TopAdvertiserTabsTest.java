@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import dca.com.ctrackplus.adapters.TopAdvertiserTabAdapter;
@@ -56,6 +57,14 @@ public class TopAdvertiserTabsTest extends AppEnvironment {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
+    /** The tab's view as its fragment builds it again, e.g. back from the back stack. */
+    private static View recreated(View tab) {
+        Fragment fragment = FragmentManager.findFragment(tab);
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        return fragment.getView();
+    }
+
     @Test
     public void tabsListRowsAndChannelLogos() throws Exception {
         String logo = new JSONObject(new WebService().getCountryDetails("", "")).getJSONArray("CountryList")
@@ -76,6 +85,11 @@ public class TopAdvertiserTabsTest extends AppEnvironment {
         assertEquals(1, ((ListView) tabs[1].findViewById(R.id.list)).getAdapter().getCount());
         assertEquals("Zee TV", cell(tabs[1], 0, R.id.tv_channel_name));
         assertEquals(View.GONE, tabs[1].findViewById(R.id.no_data_available).getVisibility());
+
+        View advertisers = recreated(tabs[0]);
+        assertEquals(2, ((ListView) advertisers.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) advertisers.findViewById(R.id.l1)).getChildCount());
+        assertEquals(1, ((ListView) recreated(tabs[1]).findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test

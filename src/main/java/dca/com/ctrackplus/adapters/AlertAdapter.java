@@ -114,10 +114,10 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_delete:
-                    // getAdapterPosition() can be NO_POSITION (-1) during a layout change; that
-                    // value reaches alerts.get and throws in the background, which is reported as
-                    // a connection error.
-                    removeAt(getAdapterPosition());
+                    // getAdapterPosition() can be NO_POSITION (-1) during a layout change; such a
+                    // tap deletes nothing and may be repeated.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        removeAt(getAdapterPosition());
                     break;
             }
         }

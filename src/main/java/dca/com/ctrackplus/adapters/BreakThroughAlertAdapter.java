@@ -106,9 +106,9 @@ public class BreakThroughAlertAdapter extends RecyclerView.Adapter<BreakThroughA
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_delete:
-                    // May be -1 while the list is laying out; the lookup then throws in the
-                    // background and is shown as a connection error.
-                    removeAt(getAdapterPosition());
+                    // May be -1 while the list is laying out; such a tap deletes nothing.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        removeAt(getAdapterPosition());
                     break;
             }
         }
