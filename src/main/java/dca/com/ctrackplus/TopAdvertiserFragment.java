@@ -253,7 +253,7 @@ public class TopAdvertiserFragment extends Fragment {
         if (!(new File(root).exists())) {
             new File(root).mkdirs();
         }
-        byte[] mdf = android.util.Base64.decode(strPdfData, 0);
+        byte[] pdfBytes = android.util.Base64.decode(strPdfData, 0);
         String absolutePath = root + File.separator + strReportName + " (" + country + ").pdf";
 
         if ((new File(absolutePath).exists())) {
@@ -262,7 +262,7 @@ public class TopAdvertiserFragment extends Fragment {
         try {
             try (OutputStream osFileStream = new FileOutputStream(absolutePath)) {
 
-                osFileStream.write(mdf);
+                osFileStream.write(pdfBytes);
             }
         } catch (Exception e) {
             getActivity().runOnUiThread(new Runnable() {
@@ -765,8 +765,8 @@ public class TopAdvertiserFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String ssss = strUUID + " - " + sharedPreferences.getString("UUID", null) + "  ====== " + sharedPreferences.getBoolean("IsRegisteredUser", false);
-            new WebService().submitLog(strUUID, "top advertiser == " + ssss);
+            String uuidState = strUUID + " - " + sharedPreferences.getString("UUID", null) + "  ====== " + sharedPreferences.getBoolean("IsRegisteredUser", false);
+            new WebService().submitLog(strUUID, "top advertiser == " + uuidState);
             return null;
         }
 
