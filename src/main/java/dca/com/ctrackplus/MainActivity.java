@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
     /** AsyncTask to Fetch the Menu*/
     public class GetMenuTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... nme) {
+        protected Void doInBackground(Void... params) {
             try {
                 WebService webService = new WebService();
                 // Runs on a worker thread. A null result and an empty string both end up as
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
     /** AsyncTask to Fetch the GetCountryList */
     public class GetCountryListTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... nme) {
+        protected String doInBackground(String... params) {
             try {
                 WebService webService = new WebService();
                 String countryDetails = webService.getCountryDetails(strUUID, Constant.applicationName);
@@ -421,14 +421,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-                boolean returnStr = false;
+                boolean consumed = false;
                 // Returning false for groups with children lets ExpandableListView expand or
                 // collapse them itself. Childless groups act as direct links and return true to
                 // consume the click.
                 if (listAdapter.getChildrenCount(groupPosition) > 0) {
                     //to check group item background
                     parent.setItemChecked(groupPosition, true);
-                    returnStr = false;
+                    consumed = false;
                 } else {
                     String menuName = (String) listAdapter.getGroup(groupPosition);
                     // Collapses the group that was last expanded, so its child rows do not stay
@@ -440,9 +440,9 @@ public class MainActivity extends AppCompatActivity {
                     strReportName = menuName;
                     handleClick(Integer.parseInt(navigationMap.get(menuName).split("\\,")[0]));
                     mDrawerLayout.closeDrawers();
-                    returnStr = true;
+                    consumed = true;
                 }
-                return returnStr;
+                return consumed;
             }
         });
 
@@ -530,8 +530,7 @@ public class MainActivity extends AppCompatActivity {
             // when the group has no navigation entry. Otherwise a single name with no comma
             // yields an empty group, which then acts as a direct link.
             if (child.get(i).contains(",") || !navigationMap.containsKey(headers.get(i))) {
-                String abc = child.get(i);
-                List<String> items = Arrays.asList(abc.split("\\s*,\\s*"));
+                List<String> items = Arrays.asList(child.get(i).split("\\s*,\\s*"));
                 expandableListDetail.put(headers.get(i), items);
             } else {
                 expandableListDetail.put(headers.get(i), new ArrayList<String>());
@@ -559,9 +558,9 @@ public class MainActivity extends AppCompatActivity {
                     if (frag != null) {
                         // Looks the fragment up by its tag, and removes the listed instance itself
                         // when that lookup finds nothing.
-                        Fragment fragment1 = fm.findFragmentByTag(fragmentList.get(i).getTag());
-                        if (fragment1 != null) {
-                            ft.remove(fragment1);
+                        Fragment taggedFragment = fm.findFragmentByTag(fragmentList.get(i).getTag());
+                        if (taggedFragment != null) {
+                            ft.remove(taggedFragment);
                         } else {
                             ft.remove(fragmentList.get(i));
                         }
