@@ -241,7 +241,7 @@ public class SplashActivity extends AppCompatActivity implements
                         editor.putString("UUID", uuidNew);
                         editor.apply();
 
-                        boolean strUUIDCheck=true;
+                        boolean uuidMatches=true;
                         if(myPhoneModel.equalsIgnoreCase("Pixel")){
                             // Only Pixel models compare IDs: the first 14 characters of the ID
                             // saved before the update check must match the current ID, or the user
@@ -251,20 +251,20 @@ public class SplashActivity extends AppCompatActivity implements
                             String previousUUID = strUUID.substring(0, 14);
                             String currentuuid = uuidNew.substring(0, 14);
                             if(!currentuuid.equalsIgnoreCase(previousUUID)){
-                                strUUIDCheck = false;
+                                uuidMatches = false;
                             }
                         }
                         // All three must hold to skip registration: the stored registered flag,
                         // the server's RegisteredUser of "Y", and the Pixel ID check. strRegister
                         // is set only when the update call returned a body, and
                         // NO_UPDATE_AVAILABLE needs one.
-                        if(sharedPreferences.getBoolean("IsRegisteredUser",false) && strRegister.equals("Y") && strUUIDCheck) {
-                            Intent s = new Intent(SplashActivity.this, MainActivity.class);
-                            startActivity(s);
+                        if(sharedPreferences.getBoolean("IsRegisteredUser",false) && strRegister.equals("Y") && uuidMatches) {
+                            Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                            startActivity(intent);
                             finish();
                         } else {
-                            Intent s = new Intent(SplashActivity.this, OpeningActivity.class);
-                            startActivity(s);
+                            Intent intent = new Intent(SplashActivity.this, OpeningActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                     } else if (iDataCheck == UPDATE_AVAILABLE) {
@@ -716,7 +716,7 @@ public class SplashActivity extends AppCompatActivity implements
             if (!mIntentInProgress && result.hasResolution()) {
                 try {
                     mIntentInProgress = true;
-                    result.startResolutionForResult(this,0);
+                    result.startResolutionForResult(this,RC_SIGN_IN);
                 } catch (IntentSender.SendIntentException e) {
                     // The intent was canceled before it was sent.  Return to the default
                     // state and attempt to connect to get an updated ConnectionResult.
