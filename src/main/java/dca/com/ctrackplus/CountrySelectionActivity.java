@@ -227,25 +227,25 @@ public class CountrySelectionActivity extends AppCompatActivity {
             navigationMap.put(navigationStringList.get(m).split("\\|")[0], navigationStringList.get(m).split("\\|")[1]);
         }
 
-        List<String> aReplacement = new ArrayList<String>();
-        List<String> BReplacement = new ArrayList<String>();
+        List<String> titleList = new ArrayList<String>();
+        List<String> childStringList = new ArrayList<String>();
         // Splits each "title|children" entry into parallel lists of titles and raw child strings,
         // kept in the same index order.
         for (int i = 0; i < menuStringList.size(); i++) {
-            aReplacement.add(menuStringList.get(i).split("\\|")[0]);
-            BReplacement.add(menuStringList.get(i).split("\\|")[1]);
+            titleList.add(menuStringList.get(i).split("\\|")[0]);
+            childStringList.add(menuStringList.get(i).split("\\|")[1]);
         }
 
-        for (int i = 0; i < BReplacement.size(); i++) {
+        for (int i = 0; i < childStringList.size(); i++) {
             // A child string with a comma, or a lone child of a group with no navigation entry,
             // becomes a child list. For example, "A|x, y" gives A→[x, y] and "C|z" gives C→[z],
             // but "B|B" with a "B|position,url" entry gives B→[], a leaf.
-            if (BReplacement.get(i).contains(",") || !navigationMap.containsKey(aReplacement.get(i))) {
+            if (childStringList.get(i).contains(",") || !navigationMap.containsKey(titleList.get(i))) {
                 // The regex also trims spaces around each comma, so "x , y" yields "x" and "y".
-                List<String> newList = Arrays.asList(BReplacement.get(i).split("\\s*,\\s*"));
-                expandableListDetail.put(aReplacement.get(i), newList);
+                List<String> newList = Arrays.asList(childStringList.get(i).split("\\s*,\\s*"));
+                expandableListDetail.put(titleList.get(i), newList);
             } else {
-                expandableListDetail.put(aReplacement.get(i), new ArrayList<>());
+                expandableListDetail.put(titleList.get(i), new ArrayList<>());
             }
         }
         return expandableListDetail;
@@ -402,9 +402,9 @@ public class CountrySelectionActivity extends AppCompatActivity {
                 expListView.setSelection(1);
                 Bundle args1 = new Bundle();
                 args1.putString("FromCountry", "CountrySelection");
-                AboutusFragment pReportsFragment = new AboutusFragment();
-                pReportsFragment.setArguments(args1);
-                fragmentTransaction.replace(R.id.main, pReportsFragment, AboutusFragment.class.getSimpleName());
+                AboutusFragment pAboutusFragment = new AboutusFragment();
+                pAboutusFragment.setArguments(args1);
+                fragmentTransaction.replace(R.id.main, pAboutusFragment, AboutusFragment.class.getSimpleName());
                 fragmentTransaction.commit();
                 break;
 
@@ -439,9 +439,9 @@ public class CountrySelectionActivity extends AppCompatActivity {
                 expListView.setSelection(4);
                 Bundle args4 = new Bundle();
                 args4.putString("FromCountry", "CountrySelection");
-                ReportsFragment pReportsFragment1 = new ReportsFragment();
-                pReportsFragment1.setArguments(args4);
-                fragmentTransaction.replace(R.id.main, pReportsFragment1, ReportsFragment.class.getSimpleName());
+                ReportsFragment pReportsFragment = new ReportsFragment();
+                pReportsFragment.setArguments(args4);
+                fragmentTransaction.replace(R.id.main, pReportsFragment, ReportsFragment.class.getSimpleName());
                 fragmentTransaction.commit();
                 break;
 
