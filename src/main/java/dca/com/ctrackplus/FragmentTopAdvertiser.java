@@ -59,7 +59,7 @@ public class FragmentTopAdvertiser extends Fragment {
             view = inflater.inflate(R.layout.fragment_top_advertiser, container, false);
             listView = (ListView) view.findViewById(R.id.list);
             titleLayout = (LinearLayout) view.findViewById(R.id.title_layout);
-            footerView = (View) view.findViewById(R.id.footer_view);
+            footerView = view.findViewById(R.id.footer_view);
             noData = (FrameLayout) view.findViewById(R.id.no_data_available);
             tvNoData = (TextView) view.findViewById(R.id.textViewNoData);
 
@@ -126,11 +126,11 @@ public class FragmentTopAdvertiser extends Fragment {
 
                     JSONArray arrayImage = jsonObject.getJSONArray("ChannelList");
                     for (int j = 0; j < arrayImage.length(); j++) {
-                        JSONObject jsonObjectPost2 = arrayImage.getJSONObject(j);
+                        JSONObject jsonObjectChannel = arrayImage.getJSONObject(j);
                         Channel channel = new Channel();
-                        channel.setChannelId(jsonObjectPost2.getInt("ChannelID"));
-                        channel.setChannelName(jsonObjectPost2.getString("ChannelName"));
-                        String strImage = jsonObjectPost2.getString("Image");
+                        channel.setChannelId(jsonObjectChannel.getInt("ChannelID"));
+                        channel.setChannelName(jsonObjectChannel.getString("ChannelName"));
+                        String strImage = jsonObjectChannel.getString("Image");
                         // Each channel "Image" is Base64 text decoded to raw bytes.
                         // setChannelImage later decodes those bytes into a Bitmap.
                         byte[] decodedString = Base64.decode(strImage, Base64.DEFAULT);
@@ -233,8 +233,8 @@ public class FragmentTopAdvertiser extends Fragment {
     /**
      * Converts a dp value to pixels.
      */
-    private int getPixelsToDP(int pixelCount) {
+    private int getPixelsToDP(int dimensionDP) {
         float scale = getResources().getDisplayMetrics().density;
-        return (int) (pixelCount * scale + 0.5f);
+        return (int) (dimensionDP * scale + 0.5f);
     }
 }
