@@ -148,12 +148,12 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
                 } else if (iDataCheck == (SignUpActivity.CONNECTION_ERROR)) {
 
                     Utility.showAlertDialogWithNoAction(context,
-                            (String) Constant.msgListHashMap.get("msg_something_went_wrong"));
+                            Constant.msgListHashMap.get("msg_something_went_wrong"));
 
 
                 } else if (iDataCheck == (SignUpActivity.ERROR)) {
                     Utility.showAlertDialogWithNoAction(context,
-                            (String) Constant.msgListHashMap.get("msg_something_went_wrong"));
+                            Constant.msgListHashMap.get("msg_something_went_wrong"));
 
                 }
 
@@ -235,7 +235,7 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
             // Uses the adapter's context, which must be able to show dialogs, and non-cancelable
             // so the row stays until the result arrives.
             pdia = new ProgressDialog(context);
-            pdia.setMessage((String) Constant.msgListHashMap.get("progress_msg"));
+            pdia.setMessage(Constant.msgListHashMap.get("progress_msg"));
             pdia.setCancelable(false);
             pdia.show();
 

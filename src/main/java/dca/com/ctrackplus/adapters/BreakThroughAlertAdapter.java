@@ -137,12 +137,12 @@ public class BreakThroughAlertAdapter extends RecyclerView.Adapter<BreakThroughA
                 } else if (iDataCheck == (SignUpActivity.CONNECTION_ERROR)) {
 
                     Utility.showAlertDialogWithNoAction(context,
-                            (String) Constant.msgListHashMap.get("msg_something_went_wrong"));
+                            Constant.msgListHashMap.get("msg_something_went_wrong"));
 
 
                 } else if (iDataCheck == (SignUpActivity.ERROR)) {
                     Utility.showAlertDialogWithNoAction(context,
-                            (String) Constant.msgListHashMap.get("msg_something_went_wrong"));
+                            Constant.msgListHashMap.get("msg_something_went_wrong"));
 
                 }
 
@@ -220,7 +220,7 @@ public class BreakThroughAlertAdapter extends RecyclerView.Adapter<BreakThroughA
             // The dialog is non-cancelable, so the user waits for the server result before
             // touching the list.
             pdia = new ProgressDialog(context);
-            pdia.setMessage((String) Constant.msgListHashMap.get("progress_msg"));
+            pdia.setMessage(Constant.msgListHashMap.get("progress_msg"));
             pdia.setCancelable(false);
             pdia.show();
 
