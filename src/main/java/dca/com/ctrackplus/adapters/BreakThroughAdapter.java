@@ -58,16 +58,16 @@ public class BreakThroughAdapter extends ArrayAdapter<String> {
             String strTextData = data.get(position);
             // '^' is a regex metacharacter and must be escaped; "a^b^c" gives three cells.
             // Trailing empty cells are dropped by split.
-            List<String> allWordsAfterPress = new ArrayList<String>(Arrays.asList(strTextData.split("\\^")));
+            List<String> cellTexts = new ArrayList<String>(Arrays.asList(strTextData.split("\\^")));
             LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             // Weight only matters inside a weighted parent; for three cells it is 4.
-            params.weight = allWordsAfterPress.size()+1;
+            params.weight = cellTexts.size()+1;
             if(position==0) {
                 linearMain.setBackgroundColor(Color.parseColor("#c11916"));
             }
             linearMain.setLayoutParams(params);
             LinearLayout.LayoutParams params2;
-            for (int i=0;i<allWordsAfterPress.size();i++) {
+            for (int i=0;i<cellTexts.size();i++) {
                 if(i==0){
                     // The first cell is narrow (0.5), the second wide (2.5) and the rest 1 each,
                     // with widths shared by weight because width is 0.
@@ -83,10 +83,10 @@ public class BreakThroughAdapter extends ArrayAdapter<String> {
                         // The last row keeps its first cell's slot but shows no text there.
                         textView.setText("");
                     }else {
-                        textView.setText(allWordsAfterPress.get(i));
+                        textView.setText(cellTexts.get(i));
                     }
                 }else{
-                    textView.setText(allWordsAfterPress.get(i));
+                    textView.setText(cellTexts.get(i));
                 }
                 if(position ==0) {
                     textView.setGravity(Gravity.CENTER);
