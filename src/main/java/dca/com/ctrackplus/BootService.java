@@ -12,14 +12,14 @@ public class BootService extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent1 = new Intent();
-        intent1.setClass(context, SplashActivity.class);
+        Intent splashIntent = new Intent();
+        splashIntent.setClass(context, SplashActivity.class);
         if (intent.getAction().equals("android.intent.action.PACKAGE_CHANGED")) {
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(splashIntent);
         } else if(intent.getAction().equals("android.intent.action.PACKAGE_INSTALL") ) {
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(splashIntent);
         }
     }
 }
