@@ -42,8 +42,7 @@ public class CtrackFirebaseMessagingService extends CtrackFirebaseInstanceIDServ
      */
     public static float getImageFactor(Resources r) {
         DisplayMetrics metrics = r.getDisplayMetrics();
-        float multiplier = metrics.density / 3f;
-        return multiplier;
+        return metrics.density / 3f;
     }
 
     @Override
