@@ -60,8 +60,7 @@ public class PrivacyPolicyFragment extends Fragment {
         if (strFromCountry != null){
             // A non-null FromCountry means CountrySelectionActivity is the host, and only its
             // static tab tag is set.
-            String initialTabSelection = "PrivacyPolicy";
-            CountrySelectionActivity.tagFragment = initialTabSelection;
+            CountrySelectionActivity.tagFragment = "PrivacyPolicy";
         }else {
             // hide button
             btnSelectPeriod = toolbarPrivacyPolicy.findViewById(R.id.btn_select_period);
@@ -75,8 +74,7 @@ public class PrivacyPolicyFragment extends Fragment {
             strCountry = getArguments().getString("CountryName");
             id = getArguments().getInt("Id");
             strResponseCountry = getArguments().getString("JSON_Country");
-            String initialTabSelection = "PrivacyPolicy";
-            MainActivity.tagFragment = initialTabSelection;
+            MainActivity.tagFragment = "PrivacyPolicy";
         }
 
         // bind

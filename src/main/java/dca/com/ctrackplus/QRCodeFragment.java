@@ -48,8 +48,7 @@ public class QRCodeFragment extends Fragment {
         // if Fragment is called from Country Selection Activity
         // or Main Activity
         if (strFromCountry != null){
-            String initialTabSelection = "QRCode";
-            CountrySelectionActivity.tagFragment = initialTabSelection;
+            CountrySelectionActivity.tagFragment = "QRCode";
         }else {
             // hide button
             btnSelectPeriod = toolbarQRCode.findViewById(R.id.btn_select_period);
@@ -61,8 +60,7 @@ public class QRCodeFragment extends Fragment {
             strCountry = getArguments().getString("CountryName");
             id = getArguments().getInt("Id");
             strResponseCountry = getArguments().getString("JSON_Country");
-            String initialTabSelection = "QRCode";
-            MainActivity.tagFragment = initialTabSelection;
+            MainActivity.tagFragment = "QRCode";
         }
 
         // forSupportFragment routes the scan result back to this fragment's onActivityResult, not
