@@ -249,7 +249,7 @@ public class AlertFragment extends Fragment {
             new File(root).mkdirs();
         }
 
-        byte[] pdfAsBytes = Base64.decode(strPdfData, 0);
+        byte[] pdfAsBytes = Base64.decode(strPdfData, Base64.DEFAULT);
 
         String fle = root + File.separator + strReportName + " (" + strCountry + ").pdf";
 

@@ -62,7 +62,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        sharedPreferences = getSharedPreferences(Constant.applicationName, 0);
+        sharedPreferences = getSharedPreferences(Constant.applicationName, MODE_PRIVATE);
         strUUID = sharedPreferences.getString("UUID", null);
         Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);

@@ -114,7 +114,7 @@ public class RecommendationActivity extends AppCompatActivity implements TokenCo
         setContentView(R.layout.activity_recommendation);
         ivContactList = (ImageView) findViewById(R.id.contact_list_iv);
         context = this;
-        sharedPreferences = getSharedPreferences(Constant.applicationName, 0);
+        sharedPreferences = getSharedPreferences(Constant.applicationName, MODE_PRIVATE);
         // May be null if nothing was ever stored; it is passed unchanged to both web service
         // calls.
         strUUID = sharedPreferences.getString("UUID", null);

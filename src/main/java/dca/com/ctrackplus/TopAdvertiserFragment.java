@@ -253,7 +253,7 @@ public class TopAdvertiserFragment extends Fragment {
         if (!(new File(root).exists())) {
             new File(root).mkdirs();
         }
-        byte[] pdfBytes = android.util.Base64.decode(strPdfData, 0);
+        byte[] pdfBytes = android.util.Base64.decode(strPdfData, android.util.Base64.DEFAULT);
         String absolutePath = root + File.separator + strReportName + " (" + country + ").pdf";
 
         if ((new File(absolutePath).exists())) {
@@ -519,8 +519,8 @@ public class TopAdvertiserFragment extends Fragment {
         }
     }
 
-    private int getPixelsToDP(int pixel) {
-        return (int) (pixel * getResources().getDisplayMetrics().density + 0.5f);
+    private int getPixelsToDP(int dimensionDP) {
+        return (int) (dimensionDP * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public void setSelected(int id) {
@@ -550,7 +550,7 @@ public class TopAdvertiserFragment extends Fragment {
                     Country country = new Country();
                     country.setCountryId(jsonObject.getInt("CountryID"));
                     country.setCountryName(jsonObject.getString("ShortCountryName"));
-                    country.setImage(android.util.Base64.decode(jsonObject.getString("Image"), 0));
+                    country.setImage(android.util.Base64.decode(jsonObject.getString("Image"), android.util.Base64.DEFAULT));
                     country.setFlag(jsonObject.getInt("Flag"));
 
                     countries.add(country);
