@@ -123,12 +123,11 @@ public class BreakThroughFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 oldFromDate = tvFromDate.getText().toString();
-                DatePickerDialog.OnDateSetListener date = fromDate;
-                DatePickerDialog dp = new DatePickerDialog(context, date, myCalendarFrom
+                DatePickerDialog dp = new DatePickerDialog(context, fromDate, myCalendarFrom
                         .get(Calendar.YEAR), myCalendarFrom.get(Calendar.MONTH),
                         myCalendarFrom.get(Calendar.DAY_OF_MONTH));
                 // Limits picking to dates up to the moment the fragment was created.
-                dp.getDatePicker().setMaxDate(myCalendar1.getTimeInMillis());
+                dp.getDatePicker().setMaxDate(myCalendarMax.getTimeInMillis());
                 dp.show();
             }
         });
@@ -138,12 +137,11 @@ public class BreakThroughFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 oldToDate = tvToDate.getText().toString();
-                DatePickerDialog.OnDateSetListener date = toDate;
 
-                DatePickerDialog dp = new DatePickerDialog(context, date, myCalendarTo
+                DatePickerDialog dp = new DatePickerDialog(context, toDate, myCalendarTo
                         .get(Calendar.YEAR), myCalendarTo.get(Calendar.MONTH),
                         myCalendarTo.get(Calendar.DAY_OF_MONTH));
-                dp.getDatePicker().setMaxDate(myCalendar1.getTimeInMillis());
+                dp.getDatePicker().setMaxDate(myCalendarMax.getTimeInMillis());
 
                 dp.show();
             }
@@ -265,8 +263,7 @@ public class BreakThroughFragment extends Fragment {
                         countries.get(v.getId()).getCountryId();
                         String CountryName = countries.get(v.getId()).getCountryName();
 
-                        String maxDateInString = Constant.format_yyyy_MM_dd;
-                        SimpleDateFormat month_date = new SimpleDateFormat(maxDateInString, Locale.US);
+                        SimpleDateFormat month_date = new SimpleDateFormat(Constant.format_yyyy_MM_dd, Locale.US);
                         // Parses the shown labels back into the calendars so the pickers open on
                         // the dates now displayed; a label not in Constant.format_yyyy_MM_dd
                         // throws and lands in the catch.
@@ -333,7 +330,7 @@ public class BreakThroughFragment extends Fragment {
         }
 
     };
-    private Calendar myCalendar1 = Calendar.getInstance();
+    private Calendar myCalendarMax = Calendar.getInstance();
     DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
 
         @Override
@@ -361,19 +358,18 @@ public class BreakThroughFragment extends Fragment {
     }
 
     private void updateLabel() {
-        String maxDateInString = Constant.format_yyyy_MM_dd;
-        SimpleDateFormat month_date = new SimpleDateFormat(maxDateInString, Locale.US);
+        SimpleDateFormat month_date = new SimpleDateFormat(Constant.format_yyyy_MM_dd, Locale.US);
 
-        // myCalendar1 is taken when the fragment is created, so neither label can show a date
+        // myCalendarMax is taken when the fragment is created, so neither label can show a date
         // later than that moment even if the picker allowed it.
-        if (myCalendarFrom.getTime().after(myCalendar1.getTime())) {
-            tvFromDate.setText(month_date.format(myCalendar1.getTime()));
+        if (myCalendarFrom.getTime().after(myCalendarMax.getTime())) {
+            tvFromDate.setText(month_date.format(myCalendarMax.getTime()));
         } else {
             tvFromDate.setText(month_date.format(myCalendarFrom.getTime()));
         }
 
-        if (myCalendarTo.getTime().after(myCalendar1.getTime())) {
-            tvToDate.setText(month_date.format(myCalendar1.getTime()));
+        if (myCalendarTo.getTime().after(myCalendarMax.getTime())) {
+            tvToDate.setText(month_date.format(myCalendarMax.getTime()));
         } else {
             tvToDate.setText(month_date.format(myCalendarTo.getTime()));
         }
