@@ -84,7 +84,7 @@ public class ContactSalesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_sales);
 
-        sharedPreferences = getSharedPreferences(Constant.applicationName, 0);
+        sharedPreferences = getSharedPreferences(Constant.applicationName, MODE_PRIVATE);
         strUUID = sharedPreferences.getString("UUID", null);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(myToolbar);

@@ -62,7 +62,7 @@ public class FragmentAlert extends Fragment {
         context = getActivity();
         View view = inflater.inflate(R.layout.alert_fragment, container, false);
 
-        sharedPreferences = context.getSharedPreferences(Constant.applicationName, 0);
+        sharedPreferences = context.getSharedPreferences(Constant.applicationName, Context.MODE_PRIVATE);
         strUUID = sharedPreferences.getString("UUID", null);
         Bundle arguments = getArguments();
         if (arguments != null) {

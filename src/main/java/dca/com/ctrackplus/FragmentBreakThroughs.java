@@ -67,7 +67,7 @@ public class FragmentBreakThroughs extends Fragment {
         context = getActivity();
         View view = inflater.inflate(R.layout.alert_fragment, container, false);
 
-        sharedPreferences = context.getSharedPreferences(Constant.applicationName, 0);
+        sharedPreferences = context.getSharedPreferences(Constant.applicationName, Context.MODE_PRIVATE);
         strUUID = sharedPreferences.getString("UUID", null);
         Bundle arguments = getArguments();
         if (arguments != null) {
